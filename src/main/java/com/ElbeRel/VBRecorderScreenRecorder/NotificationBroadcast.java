@@ -48,6 +48,7 @@ public class NotificationBroadcast extends BroadcastReceiver
                     // Reposting with the same id 111 updates the visible notification in place.
                     NotificationPanel.nBuilder.bigContentView = remoteViews;
                     NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                    context.sendBroadcast(new Intent("alpha"));
                     break;
             }
         }
@@ -59,7 +60,7 @@ public class NotificationBroadcast extends BroadcastReceiver
             remoteViews.setViewVisibility(R.id.stop, View.GONE);
             NotificationPanel.nBuilder.bigContentView = remoteViews;
             NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
-            // Only this path also broadcasts "alpha"; the media-button path does not.
+            // "alpha" has the service post the "Video Recorded" notification.
             context.sendBroadcast(new Intent("alpha"));
 
         }else if(intent.getAction().equals("com.ElbeRel.VBRecorderScreenRecorder.record"))

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
+import android.media.AudioManager;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.RemoteControlClient;
@@ -624,6 +625,9 @@ public class SystemOverlayMenuService extends Service {
                 mediaButtonIntent.setComponent(remoteComponentName);
                 PendingIntent mediaPendingIntent = PendingIntent.getBroadcast(this, 0, mediaButtonIntent, 0);
                 remoteControlClient = new RemoteControlClient(mediaPendingIntent);
+                AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                audioManager.registerMediaButtonEventReceiver(remoteComponentName);
+                audioManager.registerRemoteControlClient(remoteControlClient);
             }
             remoteControlClient.setTransportControlFlags(
                     RemoteControlClient.FLAG_KEY_MEDIA_PLAY |
@@ -973,6 +977,7 @@ public class SystemOverlayMenuService extends Service {
 
     public void setValue() {
         bitrate = pref.getInt("bitrate", 10);
+        framerate = pref.getInt("frame", 50);
         orientation = pref.getInt("orientation", 0);
         resolution = pref.getInt("resolution", 0);
 

@@ -6,8 +6,8 @@ package life.knowledge4.videotrimmer.interfaces;
 import android.net.Uri;
 
 /**
- * K4LVideoTrimmer calls onTrimStarted on the UI thread; getResult and onError come from its
- * background thread.
+ * K4LVideoTrimmer calls onTrimStarted and cancelAction on the UI thread; getResult and onError come
+ * from its background thread.
  */
 public interface OnTrimVideoListener {
 
