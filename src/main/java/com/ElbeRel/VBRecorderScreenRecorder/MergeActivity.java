@@ -153,10 +153,10 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
                 {
                     if(videosToMerge!=null && videosToMerge.size()>0)
                         videosToMerge.clear();
-                    // Each insert at index 0 shifts the earlier entry right, so the list ends as
-                    // [path2, path1]. The merged file therefore starts with the second-slot video.
+                    // The list ends as [path1, path2], so the merged file plays the slots in the
+                    // preview's order.
                     videosToMerge.add(0, path1);
-                    videosToMerge.add(0, path2);
+                    videosToMerge.add(path2);
 
                     // A new task is created on every press because an AsyncTask instance can only
                     // be executed once.

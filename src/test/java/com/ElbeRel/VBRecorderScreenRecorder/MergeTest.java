@@ -1,5 +1,6 @@
 package com.ElbeRel.VBRecorderScreenRecorder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.widget.VideoView;
 
 import com.ElbeRel.VBRecorderScreenRecorder.utility.AppUtilityMethods;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import java.io.File;
 import java.util.Arrays;
@@ -116,6 +119,9 @@ public class MergeTest {
 
         File merged = done(activity);
         assertEquals(5000, TrimTest.durationMs(merged), 300);
+        // in slot order: a's 15 frames, then b's, each clip starting on a sync sample
+        Track track = MovieCreator.build(merged.getPath()).getTracks().get(0);
+        assertArrayEquals(new long[]{1, 16}, track.getSyncSamples());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(108);
         assertEquals("Video Merged", n.tickerText.toString());

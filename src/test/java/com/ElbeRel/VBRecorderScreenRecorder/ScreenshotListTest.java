@@ -73,7 +73,10 @@ public class ScreenshotListTest {
 
     HashSet<String> names() {
         HashSet<String> names = new HashSet<>();
-        for (int i = 0; i < grid().getChildCount(); i++) names.add(text(grid().getChildAt(i), R.id.textslide));
+        // all rows, also those below the screen's end
+        for (int i = 0; i < grid().getCount(); i++) {
+            names.add(text(grid().getAdapter().getView(i, null, grid()), R.id.textslide));
+        }
         return names;
     }
 
@@ -111,8 +114,9 @@ public class ScreenshotListTest {
 
         assertEquals(View.GONE, hint().getVisibility());
         assertEquals(new HashSet<>(asList("a.jpg", "b.jpeg", "c.png", "d.JPG", "e.JPEG", "f.PNG")), names());
-        assertEquals(size + ".00 Bytes", text(row("a.jpg"), R.id.textweight));
-        assertEquals(View.GONE, row("a.jpg").findViewById(R.id.duration).getVisibility());
+        View row = grid().getChildAt(0); // all are the same image
+        assertEquals(size + ".00 Bytes", text(row, R.id.textweight));
+        assertEquals(View.GONE, row.findViewById(R.id.duration).getVisibility());
     }
 
     @Test
@@ -180,22 +184,28 @@ public class ScreenshotListTest {
     }
 
     @Test
-    public void deleteRemovesFileAndRowOrTellsItIsGone() throws Exception {
+    public void deleteRemovesFileMediaStoreRowAndRow() throws Exception {
         File a = Inputs.jpeg(dir, "a.jpg", 40, 30, Color.RED);
-        File b = Inputs.jpeg(dir, "b.png", 40, 30, Color.BLUE);
         open();
-
-        b.delete();
-        delete("b.png");
-        assertTrue(VideoListTest.shows(main.getWindow().getDecorView(), "No file exist"));
-        assertEquals(new HashSet<>(asList("a.jpg", "b.png")), names());
-        assertTrue(shadowOf(main.getContentResolver()).getDeleteStatements().isEmpty());
 
         delete("a.jpg");
         assertFalse(a.exists());
-        assertEquals(new HashSet<>(asList("b.png")), names());
+        assertEquals(0, grid().getChildCount());
         assertEquals(a.getAbsolutePath(),
                 shadowOf(main.getContentResolver()).getDeleteStatements().get(0).getSelectionArgs()[0]);
+        assertEquals(View.VISIBLE, hint().getVisibility());
+        assertTrue(hint().getText().toString().equalsIgnoreCase("No ScreenShot Taken!"));
+    }
+
+    @Test
+    public void deleteOfFileAlreadyGoneShowsSnackbarAndKeepsList() throws Exception {
+        File a = Inputs.jpeg(dir, "a.jpg", 40, 30, Color.RED);
+        open();
+        a.delete();
+        delete("a.jpg");
+        assertTrue(VideoListTest.shows(main.getWindow().getDecorView(), "No file exist"));
+        assertEquals(new HashSet<>(asList("a.jpg")), names());
         assertEquals(View.GONE, hint().getVisibility());
+        assertTrue(shadowOf(main.getContentResolver()).getDeleteStatements().isEmpty());
     }
 }

@@ -22,14 +22,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,9 +98,7 @@ public class VideoListTest {
     public void listsMp4RecordingsWithDurationAndSize() throws Exception {
         Inputs.clip("clip3.mp4", dir, "a.mp4");
         Inputs.clip("clip15.mp4", dir, "b.MP4");
-        FileWriter notVideo = new FileWriter(new File(dir, "c.mp4"));
-        notVideo.write("not a video");
-        notVideo.close();
+        Files.write(new File(dir, "c.mp4").toPath(), "not a video".getBytes());
         for (String skipped : asList("d.Mp4", ".mp4", "e.3gp", "f.mp4.txt")) {
             Inputs.clip("clip3.mp4", dir, skipped);
         }
@@ -109,7 +106,10 @@ public class VideoListTest {
 
         assertEquals(View.GONE, hint().getVisibility());
         HashSet<String> names = new HashSet<>();
-        for (int i = 0; i < grid().getChildCount(); i++) names.add(text(grid().getChildAt(i), R.id.textslide));
+        // all rows, also those below the screen's end
+        for (int i = 0; i < grid().getCount(); i++) {
+            names.add(text(grid().getAdapter().getView(i, null, grid()), R.id.textslide));
+        }
         assertEquals(new HashSet<>(asList("a.mp4", "b.MP4", "c.mp4")), names);
         assertEquals("00:00:03", text(row("a.mp4"), R.id.duration));
         assertEquals("3.97 KB", text(row("a.mp4"), R.id.textweight));
