@@ -1,6 +1,7 @@
 package com.ElbeRel.VBRecorderScreenRecorder;
 
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.support.v4.content.FileProvider;
 
 import java.io.File;
@@ -24,6 +25,13 @@ final class Inputs {
         Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         in.close();
         return file;
+    }
+
+    /** A video's duration in ms, as its metadata gives it. */
+    static long durationMs(File file) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(file.getPath());
+        return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
     }
 
     /** A JPEG of one colour. */

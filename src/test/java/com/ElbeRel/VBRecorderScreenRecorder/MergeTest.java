@@ -118,7 +118,7 @@ public class MergeTest {
         assertEquals("b.mp4", playing(activity));
 
         File merged = done(activity);
-        assertEquals(5000, TrimTest.durationMs(merged), 300);
+        assertEquals(5000, Inputs.durationMs(merged), 300);
         // in slot order: a's 15 frames, then b's, each clip starting on a sync sample
         Track track = MovieCreator.build(merged.getPath()).getTracks().get(0);
         assertArrayEquals(new long[]{1, 16}, track.getSyncSamples());
@@ -142,6 +142,6 @@ public class MergeTest {
         ShadowToast.reset();
 
         pick(activity, R.id.image2, 206, Activity.RESULT_OK, picked(b));
-        assertEquals(5000, TrimTest.durationMs(done(activity)), 300);
+        assertEquals(5000, Inputs.durationMs(done(activity)), 300);
     }
 }

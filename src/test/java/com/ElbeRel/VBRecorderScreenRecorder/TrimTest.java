@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,12 +90,6 @@ public class TrimTest {
         return found;
     }
 
-    static long durationMs(File file) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(file.getPath());
-        return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-    }
-
     @Test
     public void trimKeepsTenSecondsScansNotifiesAndCloses() throws Exception {
         File rec = Inputs.clip("clip15.mp4", videos, "rec.mp4");
@@ -105,8 +98,8 @@ public class TrimTest {
 
         assertTrue(activity.isFinishing());
         File out = trimmed();
-        assertEquals(10000, durationMs(out), 500);
-        assertEquals(15000, durationMs(rec), 100);
+        assertEquals(10000, Inputs.durationMs(out), 500);
+        assertEquals(15000, Inputs.durationMs(rec), 100);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(out.getPath()));
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -125,7 +118,7 @@ public class TrimTest {
         save(activity);
 
         assertTrue(activity.isFinishing());
-        assertEquals(3000, durationMs(trimmed()), 300);
+        assertEquals(3000, Inputs.durationMs(trimmed()), 300);
     }
 
     @Test
