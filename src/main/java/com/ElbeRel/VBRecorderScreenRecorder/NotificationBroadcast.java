@@ -28,6 +28,7 @@ public class NotificationBroadcast extends BroadcastReceiver
         this.context = context;
         handler = new Handler();
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification);
+        NotificationPanel.setListeners(context, remoteViews);
 
         if (intent.getAction().equals("android.intent.action.MEDIA_BUTTON"))
         {
@@ -46,8 +47,11 @@ public class NotificationBroadcast extends BroadcastReceiver
                     remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
                     // Reposting with the same id 111 updates the visible notification in place.
-                    NotificationPanel.nBuilder.bigContentView = remoteViews;
-                    NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                    // Reposted only where a panel was posted: none is with the notification setting off.
+                    if (NotificationPanel.nBuilder != null) {
+                        NotificationPanel.nBuilder.bigContentView = remoteViews;
+                        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                    }
                     context.sendBroadcast(new Intent("alpha"));
                     break;
             }
@@ -58,8 +62,10 @@ public class NotificationBroadcast extends BroadcastReceiver
             remoteViews.setTextViewText(R.id.textSongName, "Stop");
             remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.stop, View.GONE);
-            NotificationPanel.nBuilder.bigContentView = remoteViews;
-            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+            if (NotificationPanel.nBuilder != null) {
+                NotificationPanel.nBuilder.bigContentView = remoteViews;
+                NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+            }
             // "alpha" has the service post the "Video Recorded" notification.
             context.sendBroadcast(new Intent("alpha"));
 

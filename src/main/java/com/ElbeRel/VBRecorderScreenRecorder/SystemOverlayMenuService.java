@@ -282,6 +282,8 @@ public class SystemOverlayMenuService extends Service {
                 RegisterRemoteClient();
             }
         }
+        // The panel's own layout gets the same button intents as NotificationPanel's.
+        NotificationPanel.setListeners(this, remoteViews);
 
 
         int actionButtonSize = getResources().getDimensionPixelSize(R.dimen.red_action_button_size);
@@ -409,12 +411,14 @@ public class SystemOverlayMenuService extends Service {
                         Constant.playcontrol();
                         NotificationHelper.getInstance().showNotification(SystemOverlayMenuService.this, file
                                 , "Video Recorded", "Video Recorded- Click to preview", "video/mp4", 130);
-                        remoteViews.setTextViewText(R.id.textSongName, "Stop");
-                        remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
-                        remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                        NotificationPanel.nBuilder.bigContentView = remoteViews;
+                        if (noticheck == 0) {
+                            remoteViews.setTextViewText(R.id.textSongName, "Stop");
+                            remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
+                            remoteViews.setViewVisibility(R.id.stop, View.GONE);
+                            NotificationPanel.nBuilder.bigContentView = remoteViews;
 
-                        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                        }
                     }
                 }
 
@@ -451,12 +455,14 @@ public class SystemOverlayMenuService extends Service {
                         Constant.playcontrol();
                         NotificationHelper.getInstance().showNotification(SystemOverlayMenuService.this, file
                                 , "Video Recorded", "Video Recorded- Click to preview", "video/mp4", 125);
-                        remoteViews.setTextViewText(R.id.textSongName, "Stop");
-                        remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
-                        remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                        NotificationPanel.nBuilder.bigContentView = remoteViews;
+                        if (noticheck == 0) {
+                            remoteViews.setTextViewText(R.id.textSongName, "Stop");
+                            remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
+                            remoteViews.setViewVisibility(R.id.stop, View.GONE);
+                            NotificationPanel.nBuilder.bigContentView = remoteViews;
 
-                        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                        }
                     }
                 }
 
@@ -674,8 +680,8 @@ public class SystemOverlayMenuService extends Service {
         file = new File(photofile, filename);
         customToast(this, "Recording has started!", 200);
 
-        // create ScreenRecorder
-        mRecorder = new ScreenRecorder(height, width, bitrate * 1000 * 1000, 1, mediaprojection, file.getAbsolutePath(), framerate);
+        // create ScreenRecorder: portrait, or landscape for orientation 1
+        mRecorder = new ScreenRecorder(orientation == 1 ? width : height, orientation == 1 ? height : width, bitrate * 1000 * 1000, 1, mediaprojection, file.getAbsolutePath(), framerate);
 
 
         delayv = pref.getInt("delayv", 1);

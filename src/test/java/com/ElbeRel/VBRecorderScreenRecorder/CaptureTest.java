@@ -209,6 +209,52 @@ public class CaptureTest {
         assertStopped(recorder, 115);
     }
 
+    /** With the notification setting off no panel is posted, and each stop still ends the recording. */
+    @Test
+    public void eachStopWorksWithTheNotificationSettingOff() throws Exception {
+        answerCapture(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("notification", 1).commit();
+        ScreenRecorder recorder = record();
+        menu(service.tcSub4);
+        assertStopped(recorder, 125);
+
+        recorder = record();
+        app.sendBroadcast(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertStopped(recorder, 120);
+
+        recorder = record();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertStopped(recorder, 115);
+        assertNull(notification(111));
+
+        recorder = record();
+        menu(service.tcSub6);
+        assertStopped(recorder, 0);
+    }
+
+    /** Taps a button of a panel layout, as the notification shade does. */
+    void tap(RemoteViews views, int id) {
+        views.apply(app, new FrameLayout(app)).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The collapsed panel's stop ends a recording; then the panel's record starts one, landscape here. */
+    @Test
+    public void panelStopsAndRecordsInTheStoredOrientation() throws Exception {
+        answerCapture(true);
+        ScreenRecorder recorder = record();
+        tap(notification(111).contentView, R.id.stop);
+        assertStopped(recorder, 120);
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("orientation", 1).putInt("resolution", 0).commit();
+        tap(notification(111).bigContentView, R.id.record);
+        assertTrue(SystemOverlayMenuService.mRecorder.isAlive());
+        assertEquals(1920, recorderField("mWidth"));
+        assertEquals(1080, recorderField("mHeight"));
+    }
+
     @Test
     public void closeStopsTheRecordingAndTheService() throws Exception {
         answerCapture(true);
@@ -245,6 +291,9 @@ public class CaptureTest {
         assertNull(SystemOverlayMenuService.mRecorder);
         answerCapture(true);
         assertTrue(SystemOverlayMenuService.mRecorder.isAlive());
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            assertFalse(next.getComponent().getClassName().equals(MainActivity.class.getName())); // asked once
+        }
     }
 
     @Test

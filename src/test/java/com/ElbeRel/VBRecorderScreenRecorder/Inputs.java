@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.content.FileProvider;
 
+import com.ElbeRel.VBRecorderScreenRecorder.components.NotificationPanel;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -61,5 +63,6 @@ final class Inputs {
         SystemOverlayMenuService.icheck = 0;
         SystemOverlayMenuService.recording = true;
         Constant.recording = true;
+        NotificationPanel.nBuilder = null;
     }
 }

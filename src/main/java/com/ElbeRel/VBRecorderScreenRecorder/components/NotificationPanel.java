@@ -51,7 +51,7 @@ public class NotificationPanel {
 
         nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         remoteView = new RemoteViews(context.getPackageName(), R.layout.notification);
-        setListeners(remoteView);
+        setListeners(context, remoteView);
         // The custom layout shows only when the notification is expanded. The collapsed form shows
         // the title and icons.
         nBuilder.bigContentView = remoteView;
@@ -59,7 +59,11 @@ public class NotificationPanel {
     }
 
 
-    private void setListeners(RemoteViews view) {
+    /**
+     * Gives a panel layout its click intents: stop sends the play action, record the record action,
+     * view opens Main2Activity on its first tab.
+     */
+    public static void setListeners(Context parent, RemoteViews view) {
         Intent btn_PlayPause = new Intent("com.ElbeRel.VBRecorderScreenRecorder.play");
         // Request codes 100 and 101 keep the two broadcast PendingIntents distinct from each
         // other.
@@ -71,7 +75,7 @@ public class NotificationPanel {
                 btn_Start, PendingIntent.FLAG_UPDATE_CURRENT);
         view.setOnClickPendingIntent(R.id.record, btn_Start1);
 
-        notificationIntent = new Intent(parent, Main2Activity.class);
+        Intent notificationIntent = new Intent(parent, Main2Activity.class);
         // With SINGLE_TOP, an instance already on top receives the intent in onNewIntent instead
         // of a new activity being created.
         notificationIntent.putExtra("Tab", 0);
