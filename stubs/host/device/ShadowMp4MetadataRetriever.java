@@ -10,7 +10,7 @@ import com.coremedia.iso.boxes.MovieBox;
 import com.coremedia.iso.boxes.MovieHeaderBox;
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
+import life.knowledge4.videotrimmer.K4LVideoTrimmer;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -58,7 +58,7 @@ public class ShadowMp4MetadataRetriever extends ShadowMediaMetadataRetriever {
 
   /** The duration in the file's movie header (mvhd), in ms, or -1 when it has none. */
   public static long durationMs(File file) {
-    if (!file.isFile() || !isBoxSequence(file)) {
+    if (!file.isFile() || !K4LVideoTrimmer.isBoxSequence(file)) {
       return -1;
     }
     IsoFile isoFile = null;
@@ -80,41 +80,6 @@ public class ShadowMp4MetadataRetriever extends ShadowMediaMetadataRetriever {
           // nothing was written
         }
       }
-    }
-  }
-
-  /**
-   * Whether the file's top-level box headers tile it exactly, as an MP4's do. isoparser is given
-   * nothing else: it spins forever on a box that runs past the end of the file (a text file's
-   * first four bytes read as a size, for one).
-   */
-  private static boolean isBoxSequence(File file) {
-    try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-      long length = in.length();
-      long position = 0;
-      while (position < length) {
-        if (length - position < 8) {
-          return false;
-        }
-        in.seek(position);
-        long size = in.readInt() & 0xffffffffL;
-        if (size == 1) {
-          if (length - position < 16) {
-            return false;
-          }
-          in.seek(position + 8);
-          size = in.readLong();
-        } else if (size == 0) {
-          size = length - position; // the last box runs to the end of the file
-        }
-        if (size < 8 || size > length - position) {
-          return false;
-        }
-        position += size;
-      }
-      return length > 0;
-    } catch (IOException e) {
-      return false;
     }
   }
 }

@@ -26,6 +26,7 @@ import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -171,6 +172,9 @@ public class K4LVideoTrimmer extends FrameLayout {
      * first sample, which is a sync sample, so the result plays from its beginning.
      */
     private void trim(File source, File destination) throws IOException {
+        if (!isBoxSequence(source)) {
+            throw new IOException("Not an MP4 video: " + source.getName());
+        }
         Movie movie = MovieCreator.build(source.getAbsolutePath());
         Movie result = new Movie();
         for (Track track : movie.getTracks()) {
@@ -195,6 +199,41 @@ public class K4LVideoTrimmer extends FrameLayout {
             for (Track track : movie.getTracks()) {
                 track.close();
             }
+        }
+    }
+
+    /**
+     * Whether the file's top-level box headers tile it exactly, as an MP4's do. isoparser is given
+     * nothing else: it spins forever on a box that runs past the end of the file (a text file's
+     * first four bytes read as a size, for one).
+     */
+    public static boolean isBoxSequence(File file) {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            long length = in.length();
+            long position = 0;
+            while (position < length) {
+                if (length - position < 8) {
+                    return false;
+                }
+                in.seek(position);
+                long size = in.readInt() & 0xffffffffL;
+                if (size == 1) {
+                    if (length - position < 16) {
+                        return false;
+                    }
+                    in.seek(position + 8);
+                    size = in.readLong();
+                } else if (size == 0) {
+                    size = length - position; // the last box runs to the end of the file
+                }
+                if (size < 8 || size > length - position) {
+                    return false;
+                }
+                position += size;
+            }
+            return length > 0;
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.Button;
 import com.ElbeRel.VBRecorderScreenRecorder.utility.AppUtilityMethods;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -122,13 +123,14 @@ public class TrimTest {
     }
 
     @Test
-    public void anUnreadableVideoIsToastedAndStaysThenCancelCloses() throws Exception {
-        File bad = new File(videos, "bad.mp4"); // empty, as a recording that got no frames
-        assertTrue(bad.createNewFile());
+    public void aFileThatIsNoMp4IsToastedAndStaysThenCancelCloses() throws Exception {
+        File bad = new File(videos, "notes.mp4");
+        Files.write(bad.toPath(), "just a note\n".getBytes("UTF-8"));
         TrimmerActivity activity = open(new Intent().putExtra("path", bad.getPath()));
         save(activity);
 
         assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(1, videos.list().length); // no TrimVideo file
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
