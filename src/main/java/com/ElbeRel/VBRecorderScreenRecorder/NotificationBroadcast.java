@@ -46,8 +46,8 @@ public class NotificationBroadcast extends BroadcastReceiver
                     remoteViews.setTextViewText(R.id.textSongName, "Stop");
                     remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                    // Reposting with the same id 111 updates the visible notification in place.
-                    // Reposted only where a panel was posted: none is with the notification setting off.
+                    // Reposting with the same id 111 updates the visible notification in place. With
+                    // the notification setting off no panel was posted, so there is none to update.
                     if (NotificationPanel.nBuilder != null) {
                         NotificationPanel.nBuilder.bigContentView = remoteViews;
                         NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);

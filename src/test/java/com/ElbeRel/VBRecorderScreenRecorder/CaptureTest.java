@@ -180,6 +180,11 @@ public class CaptureTest {
         }
     }
 
+    void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     Intent key(int action, int code) {
         Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON).setComponent(new ComponentName(app, NotificationBroadcast.class));
         return intent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, code));
@@ -189,23 +194,19 @@ public class CaptureTest {
     public void notificationHeadsetKeyAndScreenOffStopTheRecording() throws Exception {
         answerCapture(true);
         ScreenRecorder recorder = record();
-        app.sendBroadcast(new Intent("com.ElbeRel.VBRecorderScreenRecorder.play"));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent("com.ElbeRel.VBRecorderScreenRecorder.play"));
         assertStopped(recorder, 120);
 
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(120);
         recorder = record();
         app.sendBroadcast(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
-        app.sendBroadcast(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertTrue(recorder.isAlive());
-        app.sendBroadcast(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         assertStopped(recorder, 120);
 
         recorder = record();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertStopped(recorder, 115);
     }
 
@@ -219,13 +220,11 @@ public class CaptureTest {
         assertStopped(recorder, 125);
 
         recorder = record();
-        app.sendBroadcast(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
         assertStopped(recorder, 120);
 
         recorder = record();
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertStopped(recorder, 115);
         assertNull(notification(111));
 
@@ -286,8 +285,7 @@ public class CaptureTest {
     public void notificationRecordAsksForCaptureFirst() throws Exception {
         answerCapture(false);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("delayv", 0).commit();
-        app.sendBroadcast(new Intent("com.ElbeRel.VBRecorderScreenRecorder.record"));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent("com.ElbeRel.VBRecorderScreenRecorder.record"));
         assertNull(SystemOverlayMenuService.mRecorder);
         answerCapture(true);
         assertTrue(SystemOverlayMenuService.mRecorder.isAlive());

@@ -31,7 +31,6 @@ public class NotificationPanel {
     boolean runcheck = false;
     Runnable note;
     Handler handler;
-    Intent notificationIntent;
     private RemoteViews remoteView;
     private Context parent;
 

@@ -75,24 +75,26 @@ public class AppUtilityMethods {
     }
 
     /**
-     * Result code 210 reaches the activity; a failed launch is only logged.
+     * Result code 210 reaches the activity.
      */
     public void openGallery(Activity activity) {
-        Intent pickIntoGallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        try {
-            activity.startActivityForResult(pickIntoGallery, 210);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        pickImage(activity, 210);
     }
 
     /**
      * Same pick as openGallery, but code 220 lets the activity tell the two results apart.
      */
     public void openGallery2(Activity activity) {
+        pickImage(activity, 220);
+    }
+
+    /**
+     * A failed launch is only logged.
+     */
+    private void pickImage(Activity activity, int requestCode) {
         Intent pickIntoGallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         try {
-            activity.startActivityForResult(pickIntoGallery, 220);
+            activity.startActivityForResult(pickIntoGallery, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
