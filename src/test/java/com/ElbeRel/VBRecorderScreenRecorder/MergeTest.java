@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.ElbeRel.VBRecorderScreenRecorder.utility.AppUtilityMethods;
@@ -102,6 +103,8 @@ public class MergeTest {
         MergeActivity activity = open(a);
         View play = activity.findViewById(R.id.play);
         assertEquals("a.mp4", playing(activity));
+        ImageView slot2 = (ImageView) activity.findViewById(R.id.image2);
+        assertEquals(R.drawable.pick_video, shadowOf(slot2.getDrawable()).getCreatedFromResId());
         pick(activity, R.id.image2, 206, Activity.RESULT_OK, picked(b));
 
         shadowOf(Looper.getMainLooper()).idleFor(3100, TimeUnit.MILLISECONDS);
