@@ -211,9 +211,10 @@ public class ImageFragment extends Fragment {
                     if (file.exists()) {
 
 
-                        // The entry leaves the list and the MediaStore only if the file existed;
-                        // exceptions are swallowed and the refresh below still runs.
-                        file.delete();
+                        // The entry leaves the list and the MediaStore only if the file existed
+                        // and was deleted; exceptions are swallowed and the refresh below still runs.
+                        if (!file.delete())
+                            return;
                         fileName.remove(pos);
 
                         ImageUtility.getInstance().deleteFileFromMediaStore(getActivity().getContentResolver(), file);

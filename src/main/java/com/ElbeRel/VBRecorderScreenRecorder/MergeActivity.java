@@ -332,8 +332,8 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
 
     /**
      * Appends all sound tracks end to end and all video tracks end to end, in list order, then
-     * writes MergeVideo-<ms>.mp4 into workingPath. Returns that path, or null if reading or
-     * building fails.
+     * writes MergeVideo-<ms>.mp4 into workingPath. Returns that path, or null if reading,
+     * building or writing fails.
      */
     private class MergeVideos extends AsyncTask<String, Integer, String>
     {
@@ -407,15 +407,14 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
                 // MergeVideo-1500000000000.mp4.
                 String timestamp = new Date().getTime() + "";
                 String mergedFileName =String.format("MergeVideo-%s.mp4",timestamp);
-                // Set before the file is opened, so this path is returned even if opening or
-                // writing then fails.
-                outPutPath = new File(workingPath, mergedFileName).toString();
                 try
                 {
                     fileOutputStream = new FileOutputStream(new File(workingPath, mergedFileName));
                     fileChannel = fileOutputStream.getChannel();
                     try {
                         mergedFile.writeContainer(fileChannel);
+                        // Set once the file is written, so a failed open or write returns null.
+                        outPutPath = new File(workingPath, mergedFileName).toString();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -423,7 +422,8 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // An input that is no readable MP4 (an empty recording, a cut file) fails here.
                 e.printStackTrace();
             }
             return outPutPath;
@@ -444,8 +444,10 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
                 e.printStackTrace();
             }
             // no output file was built
-            if (s == null)
+            if (s == null) {
+                Toast.makeText(MergeActivity.this, "Merge failed", Toast.LENGTH_LONG).show();
                 return;
+            }
             Toast.makeText(MergeActivity.this, "Merge Succesfully!", Toast.LENGTH_LONG).show();
             final File file = new File(s);
             NotificationHelper.getInstance().showNotification(MergeActivity.this, file, "Video Merged", "Video Merged- Click to preview", "video/mp4", 108);

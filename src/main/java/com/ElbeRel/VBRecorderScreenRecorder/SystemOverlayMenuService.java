@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.AudioManager;
 import android.media.Image;
 import android.media.ImageReader;
@@ -87,6 +88,8 @@ public class SystemOverlayMenuService extends Service {
     public static int NOTIFICATION_ID = 111;
     public static final String NOTIFY_PAUSE = "com.ElbeRel.VBRecorderScreenRecorder.pause";
     public static final String NOTIFY_PLAY = "com.ElbeRel.VBRecorderScreenRecorder.play";
+    // Only this app holds it, so other apps' broadcasts can't reach the receivers registered with it.
+    public static final String RECORDER_PERMISSION = "com.ElbeRel.VBRecorderScreenRecorder.permission.RECORDER";
     private FloatingActionButton topCenterButton;
     private FloatingActionMenu topCenterMenu;
     private final IBinder mBinder = new KillBinder(this);
@@ -218,7 +221,7 @@ public class SystemOverlayMenuService extends Service {
             final String action = intent.getAction();
             startcheck = true;
             SystemOverlayMenuService.icheck = 2;
-            registerReceiver(screenshotstart, new IntentFilter("Recording"));
+            registerReceiver(screenshotstart, new IntentFilter("Recording"), RECORDER_PERMISSION, null);
 
             openMainActivity();
 
@@ -241,7 +244,7 @@ public class SystemOverlayMenuService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(NOTIFY_PLAY);
         intentFilter.addAction("com.ElbeRel.VBRecorderScreenRecorder.record");
-        registerReceiver(notificationBroadcast, intentFilter);
+        registerReceiver(notificationBroadcast, intentFilter, RECORDER_PERMISSION, null);
         remoteViews = new RemoteViews(getPackageName(), R.layout.notification);
 
         mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -255,9 +258,9 @@ public class SystemOverlayMenuService extends Service {
         screenHeight = size.y;
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         editor = pref.edit();
-        registerReceiver(changealpha, new IntentFilter("alpha"));
-        registerReceiver(record, new IntentFilter("notificationrecord"));
-        registerReceiver(startActivity, new IntentFilter("notificationStart"));
+        registerReceiver(changealpha, new IntentFilter("alpha"), RECORDER_PERMISSION, null);
+        registerReceiver(record, new IntentFilter("notificationrecord"), RECORDER_PERMISSION, null);
+        registerReceiver(startActivity, new IntentFilter("notificationStart"), RECORDER_PERMISSION, null);
         DisplayMetrics metrics = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(metrics);
         width1 = width = metrics.widthPixels;
@@ -411,7 +414,8 @@ public class SystemOverlayMenuService extends Service {
                         Constant.playcontrol();
                         NotificationHelper.getInstance().showNotification(SystemOverlayMenuService.this, file
                                 , "Video Recorded", "Video Recorded- Click to preview", "video/mp4", 130);
-                        if (noticheck == 0) {
+                        // No panel is posted yet while a delayed start is pending.
+                        if (noticheck == 0 && NotificationPanel.nBuilder != null) {
                             remoteViews.setTextViewText(R.id.textSongName, "Stop");
                             remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.stop, View.GONE);
@@ -455,7 +459,8 @@ public class SystemOverlayMenuService extends Service {
                         Constant.playcontrol();
                         NotificationHelper.getInstance().showNotification(SystemOverlayMenuService.this, file
                                 , "Video Recorded", "Video Recorded- Click to preview", "video/mp4", 125);
-                        if (noticheck == 0) {
+                        // No panel is posted yet while a delayed start is pending.
+                        if (noticheck == 0 && NotificationPanel.nBuilder != null) {
                             remoteViews.setTextViewText(R.id.textSongName, "Stop");
                             remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.stop, View.GONE);
@@ -486,7 +491,7 @@ public class SystemOverlayMenuService extends Service {
                         if (mediaprojection == null) {
                             startcheck = true;
                             SystemOverlayMenuService.icheck = 1;
-                            registerReceiver(screenshotstart, new IntentFilter("ScreenShot"));
+                            registerReceiver(screenshotstart, new IntentFilter("ScreenShot"), RECORDER_PERMISSION, null);
                             openMainActivity();
                         } else {
                             setValue();
@@ -528,7 +533,7 @@ public class SystemOverlayMenuService extends Service {
                         if (mediaprojection == null) {
                             startcheck = true;
                             SystemOverlayMenuService.icheck = 2;
-                            registerReceiver(screenshotstart, new IntentFilter("Recording"));
+                            registerReceiver(screenshotstart, new IntentFilter("Recording"), RECORDER_PERMISSION, null);
                             openMainActivity();
                         } else {
                             setValue();
@@ -584,9 +589,16 @@ public class SystemOverlayMenuService extends Service {
             topCenterButton.detach();
         }
 
+        // A delayed recording start still pending must not run once the service is gone.
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(changealpha);
         unregisterReceiver(record);
         unregisterReceiver(startActivity);
+        // Still registered when capture was asked for and never granted.
+        try {
+            unregisterReceiver(screenshotstart);
+        } catch (IllegalArgumentException e) {
+        }
         if (Build.VERSION.SDK_INT >= 21) {
             editor.putBoolean("firstime", true).apply();
             if (mediaprojection != null) {
@@ -746,6 +758,10 @@ public class SystemOverlayMenuService extends Service {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A stop during the delay has already dropped the recorder.
+                    if (mRecorder == null) {
+                        return;
+                    }
                     mRecorder.start();
                     Constant.recording = true;
                     recording = true;
@@ -830,7 +846,7 @@ public class SystemOverlayMenuService extends Service {
                 mImageReader = ImageReader.newInstance(
                         width1, height1, PixelFormat.RGBA_8888, 2);
 
-                mediaprojection.createVirtualDisplay("screen-mirror",
+                final VirtualDisplay display = mediaprojection.createVirtualDisplay("screen-mirror",
                         width1
                         , height1, mScreenDensity, VIRTUAL_DISPLAY_FLAGS,
                         mImageReader.getSurface(), null, null);
@@ -894,6 +910,7 @@ public class SystemOverlayMenuService extends Service {
                                     bitmap.recycle();
                                 }
 
+                                display.release();
                                 mImageReader.close();
                                 topCenterButton.setAlpha(1f);
 

@@ -185,8 +185,8 @@ public class TouchBlur extends Activity{
                 // "<date>-03-15-42-PM.jpg". A dot is added only when the time part lacks one.
                 String outputFileName = formattedDate + "-" + (formattedTime.endsWith(".") ? formattedTime : formattedTime+".") + "jpg";
                 File outputFile  = new File(outputFolder,outputFileName);
-                ImageUtility.getInstance().updateGallery(TouchBlur.this,outputFile.toString());
                 ImageUtility.getInstance().saveBitmapToPath(photo,outputFile.toString());
+                ImageUtility.getInstance().updateGallery(TouchBlur.this,outputFile.toString());
                 // Id 106 is reused on every save, so a later notification replaces the earlier
                 // one.
                 NotificationHelper.getInstance().showNotification(TouchBlur.this,outputFile,"Image Saved","Image Saved- Click to preview","image/*",106);

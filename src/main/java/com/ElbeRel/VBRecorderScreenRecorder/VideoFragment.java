@@ -178,9 +178,9 @@ public class VideoFragment extends Fragment {
             }
             imageview2.setText(object);
             String imagePath = imageDir + "/" + object;
+            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             try
             {
-                MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                 /*setting the path to retriever*/
                 metaRetriever.setDataSource(getActivity(), Uri.fromFile(new File(imagePath)));
                 /*reading the duration in milliseconds*/
@@ -197,6 +197,11 @@ public class VideoFragment extends Fragment {
                 e.printStackTrace();
                 imageview_duration.setText("Not available");
                 imageview_sizes.setText("Not available");
+            }
+            finally
+            {
+                // The retriever holds native resources until released, on success and on error.
+                try { metaRetriever.release(); } catch (Exception e) { }
             }
             // Thumbnails are decoded at 300x250, cropped to the center, and not served from
             // Glide's memory cache.
@@ -302,10 +307,11 @@ public class VideoFragment extends Fragment {
                     String name = fileName.get(pos);
                     String imagePath = imageDir + "/" + name;
                     File f=new File(imagePath);
-                    // The entry leaves the list only when the file existed at confirm time.
-                    // Otherwise the list stays unchanged and a snackbar is shown.
+                    // The entry leaves the list only when the file existed at confirm time and
+                    // was deleted. Otherwise the list stays unchanged; a missing file shows a snackbar.
                     if (f.exists()) {
-                        f.delete();
+                        if (!f.delete())
+                            return;
                         fileName.remove(pos);
                         ImageUtility.getInstance().deleteFileFromMediaStore(getActivity().getContentResolver(), f);
 

@@ -191,8 +191,8 @@ Bitmap crop_bitmap;
             textView.setText(filee);
             final String file_name=imageDir+"/"+filee;
 
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(getActivity(), Uri.fromFile(new File(file_name)));
                 String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
@@ -205,6 +205,9 @@ Bitmap crop_bitmap;
                 e.printStackTrace();
                 textViewd.setText("Not available");
                 tsize.setText("Not available");
+            } finally {
+                // The retriever holds native resources until released, on success and on error.
+                try { retriever.release(); } catch (Exception e) { }
             }
             // skipMemoryCache makes each bind decode the frame again instead of reusing a bitmap
             // held in memory.
@@ -346,10 +349,11 @@ Bitmap crop_bitmap;
                     String nam = fileName.get(position);
                     String file = imageDir + "/" + nam;
                     File delfile = new File(file);
-                    // The entry is removed from the list whether or not delete() returns true.
-                    // Only a file that is already missing keeps its entry and shows the snackbar.
+                    // The entry is removed from the list only when delete() succeeds. A file that
+                    // is already missing keeps its entry and shows the snackbar.
                     if (delfile.exists()) {
-                        delfile.delete();
+                        if (!delfile.delete())
+                            return;
                         fileName.remove(position);
                     } else {
                         Snackbar.make(listView,"No file exist",Snackbar.LENGTH_SHORT).show();

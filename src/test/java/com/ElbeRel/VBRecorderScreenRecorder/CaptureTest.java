@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -279,6 +281,54 @@ public class CaptureTest {
         assertEquals(Thread.State.NEW, SystemOverlayMenuService.mRecorder.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(SystemOverlayMenuService.mRecorder.isAlive());
+    }
+
+    /** A stop during the start delay, or the service's end, drops what was still to start. */
+    @Test
+    public void stopOrServiceEndDropsThePendingStarts() throws Exception {
+        answerCapture(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("delayv", 3).commit();
+        menu(service.tcSub3);
+        menu(service.tcSub4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(SystemOverlayMenuService.mRecorder);
+
+        menu(service.tcSub2);   // the screenshot is taken 1 s later
+        menu(service.tcSub3);
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(SystemOverlayMenuService.mRecorder);
+        assertEquals(0, AppUtilityMethods.getInstance().getFilePathOfPhotos(app).list().length);
+    }
+
+    /** A recorder stopped before the encoder's first output never started its muxer. */
+    @Test
+    public void recorderQuitBeforeItsFirstOutputEndsCleanly() throws Exception {
+        answerCapture(true);
+        File video = new File(AppUtilityMethods.getInstance().getFilePathOfVideo(app), "early.mp4");
+        ScreenRecorder recorder = new ScreenRecorder(720, 480, 4000000, 1, SystemOverlayMenuService.mediaprojection, video.getPath(), 30);
+        recorder.quit();
+        recorder.run();
+    }
+
+    /** Another app's plain broadcasts of the service's actions start no recording and ask for nothing. */
+    @Test
+    public void otherAppsCannotStartARecording() throws Exception {
+        answerCapture(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("delayv", 0).commit();
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        Context otherApp = app.createPackageContext(other.packageName, 0);
+        shadowOf(app).clearNextStartedActivities();
+        for (String action : new String[]{"notificationrecord", "notificationStart", "com.ElbeRel.VBRecorderScreenRecorder.record"}) {
+            otherApp.sendBroadcast(new Intent(action));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(SystemOverlayMenuService.mRecorder);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

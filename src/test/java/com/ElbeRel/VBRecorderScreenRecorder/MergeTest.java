@@ -3,6 +3,7 @@ package com.ElbeRel.VBRecorderScreenRecorder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -72,14 +74,19 @@ public class MergeTest {
         return new Intent().putExtra("path", file.getPath());
     }
 
-    /** Taps done and waits for the merge task; returns the merged file. */
-    File done(MergeActivity activity) throws Exception {
+    /** Taps done and waits for the merge task's toast. */
+    static String merge(MergeActivity activity) throws Exception {
         activity.findViewById(R.id.done).performClick();
         for (int i = 0; i < 200 && ShadowToast.shownToastCount() == 0; i++) {
             Thread.sleep(50);
             idle();
         }
-        assertEquals("Merge Succesfully!", ShadowToast.getTextOfLatestToast());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Taps done and waits for the merge task; returns the merged file. */
+    File done(MergeActivity activity) throws Exception {
+        assertEquals("Merge Succesfully!", merge(activity));
         File[] merged = videos.listFiles();
         File found = null;
         for (File f : merged) {
@@ -129,6 +136,21 @@ public class MergeTest {
         Notification n = shadowOf(nm).getNotification(108);
         assertEquals("Video Merged", n.tickerText.toString());
         assertEquals("Video Merged- Click to preview", shadowOf(n).getContentText().toString());
+    }
+
+    /** A clip whose frames were cut short can't be merged: the failure is told, nothing announced. */
+    @Test
+    public void aCutClipFailsTheMergeWithAMessage() throws Exception {
+        File a = Inputs.clip("clip3.mp4", videos, "a.mp4");
+        File cut = Inputs.clip("clip2.mp4", videos, "cut.mp4");
+        RandomAccessFile file = new RandomAccessFile(cut, "rw");
+        file.setLength(2000);   // its movie header stays whole
+        file.close();
+        MergeActivity activity = open(a);
+        pick(activity, R.id.image2, 206, Activity.RESULT_OK, picked(cut));
+        assertEquals("Merge failed", merge(activity));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(108));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ElbeRel.VBRecorderScreenRecorder.adapter;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -82,7 +81,7 @@ public class CustomImageSelectAdapter extends RecyclerView.Adapter<CustomImageSe
         }
 
         Glide.with(mContext).load(fileImage.path)
-                .placeholder(ContextCompat.getColor(mContext, R.color.black_alpha))
+                .placeholder(R.color.black_alpha)
                 .into(holder.imageView);
 
 

@@ -2,7 +2,6 @@ package com.ElbeRel.VBRecorderScreenRecorder.adapter;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -71,7 +70,7 @@ public class CustomImageSelectBucketAdapter extends RecyclerView.Adapter<CustomI
         // Unlike the image grid, this slide-in has no switch to turn it off.
         animate(holder,position);
         Glide.with(mContext).load(galleryBucket.previewPath)
-                .placeholder(ContextCompat.getColor(mContext, R.color.black_alpha))
+                .placeholder(R.color.black_alpha)
                 .into(holder.imageView);
 
         holder.textView.setText(galleryBucket.folderName);

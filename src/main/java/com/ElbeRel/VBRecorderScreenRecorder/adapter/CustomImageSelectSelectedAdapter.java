@@ -1,7 +1,6 @@
 package com.ElbeRel.VBRecorderScreenRecorder.adapter;
 
 import android.content.Context;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -67,7 +66,7 @@ public class CustomImageSelectSelectedAdapter extends RecyclerView.Adapter<Custo
         View view = holder.itemView;
 
         Glide.with(mContext).load(fileImage.path)
-                .placeholder(ContextCompat.getColor(mContext, R.color.black_alpha))
+                .placeholder(R.color.black_alpha)
                 .into(holder.imageView);
 
 

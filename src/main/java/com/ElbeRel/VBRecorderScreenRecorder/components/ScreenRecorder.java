@@ -196,7 +196,11 @@ public class ScreenRecorder extends Thread {
         }
 
         if (this.mMuxer != null) {
-            this.mMuxer.stop();
+            // A muxer that never started (quit or failed before the first format change) can't
+            // be stopped, only released.
+            if (this.mMuxerStarted) {
+                this.mMuxer.stop();
+            }
             this.mMuxer.release();
             this.mMuxer = null;
         }
