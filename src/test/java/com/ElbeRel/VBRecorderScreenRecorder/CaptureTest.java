@@ -315,7 +315,6 @@ public class CaptureTest {
     @Test
     public void otherAppsCannotStartARecording() throws Exception {
         answerCapture(true);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("delayv", 0).commit();
         PackageInfo other = new PackageInfo();
         other.packageName = "com.other.app";
         other.applicationInfo = new ApplicationInfo();
