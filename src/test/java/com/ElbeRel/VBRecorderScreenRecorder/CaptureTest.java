@@ -152,7 +152,7 @@ public class CaptureTest {
         assertEquals(480, recorderField("mWidth"));
         assertEquals(720, recorderField("mHeight"));
         assertEquals(4000000, recorderField("mBitRate"));
-        assertEquals(30, recorderField("FRAME_RATE"));
+        assertEquals(30, recorderField("mFrameRate"));
         File[] videos = AppUtilityMethods.getInstance().getFilePathOfVideo(app).listFiles();
         assertEquals(1, videos.length);
         assertTrue(videos[0].getName().matches("\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d-\\d\\d-(AM|PM)\\.mp4"));

@@ -1,6 +1,7 @@
 package com.ElbeRel.VBRecorderScreenRecorder.components;
 
 import android.annotation.SuppressLint;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -11,7 +12,6 @@ import android.util.Log;
 import android.view.Surface;
 
 import java.io.IOException;
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -22,9 +22,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ScreenRecorder extends Thread {
     private static final String MIME_TYPE = "video/avc";
     /**
-     * Replaced by the constructor's FRAME argument.
+     * Replaced by the constructor's frameRate argument.
      */
-    int FRAME_RATE = 50;
+    int mFrameRate = 50;
     private static final int IFRAME_INTERVAL = 10;
     private static final String TAG = "ScreenRecorder";
     private static final int TIMEOUT_US = 10000;
@@ -44,13 +44,13 @@ public class ScreenRecorder extends Thread {
     private MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
     private VirtualDisplay mVirtualDisplay;
 
-    public ScreenRecorder(int width, int height, int bitrate, int dpi, MediaProjection mp, String dstPath, int FRAME) {
+    public ScreenRecorder(int width, int height, int bitrate, int dpi, MediaProjection mp, String dstPath, int frameRate) {
         super("ScreenRecorder");
         this.mWidth = width;
         this.mHeight = height;
         this.mBitRate = bitrate;
         this.mDpi = dpi;
-        this.FRAME_RATE = FRAME;
+        this.mFrameRate = frameRate;
         this.mMediaProjection = mp;
         this.mDstPath = dstPath;
     }
@@ -69,17 +69,15 @@ public class ScreenRecorder extends Thread {
         try {
             try {
                 this.prepareEncoder();
-                // Output format 0 is MUXER_OUTPUT_MPEG_4.
-                this.mMuxer = new MediaMuxer(this.mDstPath, 0);
+                this.mMuxer = new MediaMuxer(this.mDstPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
 
-            // Flag 1 is VIRTUAL_DISPLAY_FLAG_PUBLIC. The display renders straight into the
-            // encoder's input surface.
+            // The display renders straight into the encoder's input surface.
             this.mVirtualDisplay = this.mMediaProjection.createVirtualDisplay("ScreenRecorder-display",
-                    this.mWidth, this.mHeight, this.mDpi, 1, this.mSurface, null, null);
-            Log.d("ScreenRecorder", "created virtual display: " + this.mVirtualDisplay);
+                    this.mWidth, this.mHeight, this.mDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, this.mSurface, null, null);
+            Log.d(TAG, "created virtual display: " + this.mVirtualDisplay);
             this.recordVirtualDisplay();
         } finally {
             // Runs even when setup throws, so a partly built encoder or muxer is still released.
@@ -92,19 +90,17 @@ public class ScreenRecorder extends Thread {
     @SuppressLint({"NewApi"})
     private void recordVirtualDisplay() {
         while (!this.mQuit.get()) {
-            // A timeout of 10000 us is 10 ms. -2 is INFO_OUTPUT_FORMAT_CHANGED and -1 is
-            // INFO_TRY_AGAIN_LATER. Other negative codes are ignored.
-            int index = this.mEncoder.dequeueOutputBuffer(this.mBufferInfo, 10000L);
-            Log.i("ScreenRecorder", "dequeue output buffer index=" + index);
-            if (index == -2) {
+            // A timeout of 10000 us is 10 ms. Other negative codes are ignored.
+            int index = this.mEncoder.dequeueOutputBuffer(this.mBufferInfo, TIMEOUT_US);
+            Log.i(TAG, "dequeue output buffer index=" + index);
+            if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 this.resetOutputFormat();
-            } else if (index == -1) {
-                Log.d("ScreenRecorder", "retrieving buffers time out!");
+            } else if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                Log.d(TAG, "retrieving buffers time out!");
 
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
-                    ;
                 }
             } else if (index >= 0) {
                 // Samples can only be written after the format change has added the track and
@@ -125,25 +121,25 @@ public class ScreenRecorder extends Thread {
     @SuppressLint({"NewApi"})
     private void encodeToVideoTrack(int index) {
         ByteBuffer encodedData = this.mEncoder.getOutputBuffer(index);
-        // Flag 2 is BUFFER_FLAG_CODEC_CONFIG. That data already reached the muxer through the
-        // format passed to addTrack, so it is not written as a sample.
-        if ((this.mBufferInfo.flags & 2) != 0) {
-            Log.d("ScreenRecorder", "ignoring BUFFER_FLAG_CODEC_CONFIG");
+        // Codec config data already reached the muxer through the format passed to addTrack, so
+        // it is not written as a sample.
+        if ((this.mBufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+            Log.d(TAG, "ignoring BUFFER_FLAG_CODEC_CONFIG");
             this.mBufferInfo.size = 0;
         }
 
         if (this.mBufferInfo.size == 0) {
-            Log.d("ScreenRecorder", "info.size == 0, drop it.");
+            Log.d(TAG, "info.size == 0, drop it.");
             encodedData = null;
         } else {
-            Log.d("ScreenRecorder", "got buffer, info: size=" + this.mBufferInfo.size + ", presentationTimeUs=" + this.mBufferInfo.presentationTimeUs + ", offset=" + this.mBufferInfo.offset);
+            Log.d(TAG, "got buffer, info: size=" + this.mBufferInfo.size + ", presentationTimeUs=" + this.mBufferInfo.presentationTimeUs + ", offset=" + this.mBufferInfo.offset);
         }
 
         if (encodedData != null) {
-            ((Buffer) encodedData).position(this.mBufferInfo.offset);
-            ((Buffer) encodedData).limit(this.mBufferInfo.offset + this.mBufferInfo.size);
+            encodedData.position(this.mBufferInfo.offset);
+            encodedData.limit(this.mBufferInfo.offset + this.mBufferInfo.size);
             this.mMuxer.writeSampleData(this.mVideoTrackIndex, encodedData, this.mBufferInfo);
-            Log.i("ScreenRecorder", "sent " + this.mBufferInfo.size + " bytes to muxer...");
+            Log.i(TAG, "sent " + this.mBufferInfo.size + " bytes to muxer...");
         }
 
     }
@@ -155,31 +151,30 @@ public class ScreenRecorder extends Thread {
             throw new IllegalStateException("output format already changed!");
         } else {
             MediaFormat newFormat = this.mEncoder.getOutputFormat();
-            Log.i("ScreenRecorder", "output format changed.\n new format: " + newFormat.toString());
+            Log.i(TAG, "output format changed.\n new format: " + newFormat.toString());
             // addTrack must come before start.
             this.mVideoTrackIndex = this.mMuxer.addTrack(newFormat);
             this.mMuxer.start();
             this.mMuxerStarted = true;
-            Log.i("ScreenRecorder", "started media muxer, videoIndex=" + this.mVideoTrackIndex);
+            Log.i(TAG, "started media muxer, videoIndex=" + this.mVideoTrackIndex);
         }
     }
 
     @SuppressLint({"NewApi"})
     private void prepareEncoder() throws IOException {
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", this.mWidth, this.mHeight);
+        MediaFormat format = MediaFormat.createVideoFormat(MIME_TYPE, this.mWidth, this.mHeight);
         // COLOR_FormatSurface means input comes from a Surface, not byte buffers.
         // createInputSurface must be called between configure and start.
-        format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-        format.setInteger("bitrate", this.mBitRate);
-        format.setInteger("frame-rate", FRAME_RATE);
+        format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, this.mBitRate);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, mFrameRate);
         // Seconds between key frames. At 50 fps that is one key frame every 500 frames.
-        format.setInteger("i-frame-interval", 10);
-        Log.d("ScreenRecorder", "created video format: " + format);
-        this.mEncoder = MediaCodec.createEncoderByType("video/avc");
-        // Flag 1 is CONFIGURE_FLAG_ENCODE, which makes this codec an encoder.
-        this.mEncoder.configure(format, null, null, 1);
+        format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, IFRAME_INTERVAL);
+        Log.d(TAG, "created video format: " + format);
+        this.mEncoder = MediaCodec.createEncoderByType(MIME_TYPE);
+        this.mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         this.mSurface = this.mEncoder.createInputSurface();
-        Log.d("ScreenRecorder", "created input surface: " + this.mSurface);
+        Log.d(TAG, "created input surface: " + this.mSurface);
         this.mEncoder.start();
     }
 
