@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -38,18 +39,16 @@ public class NotificationHelper {
 
     /**
      * Channel id "ScreenRecord" is also used by NotificationPanel. Creating a channel whose id
-     * already exists is allowed and keeps the user's settings for it. Importance 3 is
-     * IMPORTANCE_DEFAULT. Light -16776961 is 0xFF0000FF, opaque blue. Lockscreen visibility 0 is
-     * VISIBILITY_PRIVATE.
+     * already exists is allowed and keeps the user's settings for it.
      */
-    @RequiresApi(26)
+    @RequiresApi(Build.VERSION_CODES.O)
     public String createNotificationChannel(Context mContext) {
         String channelId = "ScreenRecord";
         String channelName = "Screen Record";
-        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, 3);
-        notificationChannel.setLightColor(-16776961);
-        notificationChannel.setLockscreenVisibility(0);
-        ((NotificationManager) mContext.getSystemService("notification")).createNotificationChannel(notificationChannel);
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_DEFAULT);
+        notificationChannel.setLightColor(Color.BLUE);
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        ((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
         return channelId;
     }
 
