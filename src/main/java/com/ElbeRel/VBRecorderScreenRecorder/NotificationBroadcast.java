@@ -50,7 +50,7 @@ public class NotificationBroadcast extends BroadcastReceiver
                     // the notification setting off no panel was posted, so there is none to update.
                     if (NotificationPanel.nBuilder != null) {
                         NotificationPanel.nBuilder.bigContentView = remoteViews;
-                        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                        NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.nBuilder);
                     }
                     context.sendBroadcast(new Intent("alpha"));
                     break;
@@ -64,7 +64,7 @@ public class NotificationBroadcast extends BroadcastReceiver
             remoteViews.setViewVisibility(R.id.stop, View.GONE);
             if (NotificationPanel.nBuilder != null) {
                 NotificationPanel.nBuilder.bigContentView = remoteViews;
-                NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.nBuilder);
             }
             // "alpha" has the service post the "Video Recorded" notification.
             context.sendBroadcast(new Intent("alpha"));

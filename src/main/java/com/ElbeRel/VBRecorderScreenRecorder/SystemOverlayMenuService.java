@@ -132,7 +132,7 @@ public class SystemOverlayMenuService extends Service {
 
             if (mRecorder == null) {
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     if (mediaprojection == null) {
                         openMainActivity();
@@ -152,7 +152,7 @@ public class SystemOverlayMenuService extends Service {
                 } else {
                     topCenterButton.setAlpha(1f);
 
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(SystemOverlayMenuService.this, 5)
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(SystemOverlayMenuService.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle("Oops!")
                             .setMessage("The Current version of our app screen recording functionality, supports only android version of Lollipop and above." +
                                     "To get the recording screen functionality on your device, you have to upgrade your current OS version to lollipop and above." +
@@ -165,7 +165,7 @@ public class SystemOverlayMenuService extends Service {
                             .setIcon(android.R.drawable.ic_dialog_alert);
 
 
-                    AlertDialog alert = dialog.show();
+                    dialog.show();
                 }
 
             }
@@ -180,7 +180,7 @@ public class SystemOverlayMenuService extends Service {
             SystemOverlayMenuService.icheck = 0;
 
             if (mRecorder == null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     if (mediaprojection == null) {
                         openMainActivity();
@@ -193,7 +193,7 @@ public class SystemOverlayMenuService extends Service {
                 } else {
                     topCenterButton.setAlpha(1f);
 
-                    AlertDialog.Builder dialog = new AlertDialog.Builder(SystemOverlayMenuService.this, 5)
+                    AlertDialog.Builder dialog = new AlertDialog.Builder(SystemOverlayMenuService.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                             .setTitle("Oops!")
                             .setMessage("The Current version of our app screen recording functionality, supports only android version of Lollipop and above." +
 
@@ -208,7 +208,7 @@ public class SystemOverlayMenuService extends Service {
                             .setIcon(android.R.drawable.ic_dialog_alert);
 
 
-                    AlertDialog alert = dialog.show();
+                    dialog.show();
                 }
 
             }
@@ -344,7 +344,7 @@ public class SystemOverlayMenuService extends Service {
                 .setSystemOverlay(true)
                 .setContentView(fabIconStar, fabIconStarParams)
                 .setBackgroundDrawable(R.drawable.button_action_red_selector)
-                .setPosition(3)
+                .setPosition(FloatingActionButton.POSITION_RIGHT_CENTER)
                 .setLayoutParams(params)
                 .build();
 
@@ -421,7 +421,7 @@ public class SystemOverlayMenuService extends Service {
                             remoteViews.setViewVisibility(R.id.stop, View.GONE);
                             NotificationPanel.nBuilder.bigContentView = remoteViews;
 
-                            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                         }
                     }
                 }
@@ -466,7 +466,7 @@ public class SystemOverlayMenuService extends Service {
                             remoteViews.setViewVisibility(R.id.stop, View.GONE);
                             NotificationPanel.nBuilder.bigContentView = remoteViews;
 
-                            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                         }
                     }
                 }
@@ -486,7 +486,7 @@ public class SystemOverlayMenuService extends Service {
                 startcheck = true;
                 if (mRecorder == null) {
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                         if (mediaprojection == null) {
                             startcheck = true;
@@ -501,7 +501,7 @@ public class SystemOverlayMenuService extends Service {
                     } else {
                         startcheck = false;
                         topCenterButton.setAlpha(1f);
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(SystemOverlayMenuService.this, 5)
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(SystemOverlayMenuService.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setTitle("Oops!")
                                 .setMessage("The Current version of our app screen recording functionality, supports only android version of Lollipop and above." +
                                         "To get the recording screen functionality on your device, you have to upgrade your current OS version to lollipop and above." +
@@ -512,7 +512,7 @@ public class SystemOverlayMenuService extends Service {
                                     }
                                 })
                                 .setIcon(android.R.drawable.ic_dialog_alert);
-                        AlertDialog alert = dialog.show();
+                        dialog.show();
                     }
 
                 }
@@ -528,7 +528,7 @@ public class SystemOverlayMenuService extends Service {
 
                 if (mRecorder == null) {
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                         if (mediaprojection == null) {
                             startcheck = true;
@@ -543,7 +543,7 @@ public class SystemOverlayMenuService extends Service {
                     } else {
                         startcheck = false;
                         topCenterButton.setAlpha(1f);
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(SystemOverlayMenuService.this, 5)
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(SystemOverlayMenuService.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                                 .setTitle("Oops!")
                                 .setMessage("The Current version of our app screen recording functionality, supports only android version of Lollipop and above." +
                                         "To get the recording screen functionality on your device, you have to upgrade your current OS version to lollipop and above." +
@@ -556,7 +556,7 @@ public class SystemOverlayMenuService extends Service {
                                 .setIcon(android.R.drawable.ic_dialog_alert);
 
 
-                        AlertDialog alert = dialog.show();
+                        dialog.show();
                     }
 
                 }
@@ -564,7 +564,7 @@ public class SystemOverlayMenuService extends Service {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mediaprojection == null) {
                 openMainActivity();
             }
@@ -599,7 +599,7 @@ public class SystemOverlayMenuService extends Service {
             unregisterReceiver(screenshotstart);
         } catch (IllegalArgumentException e) {
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             editor.putBoolean("firstime", true).apply();
             if (mediaprojection != null) {
                 mediaprojection.stop();
@@ -709,7 +709,7 @@ public class SystemOverlayMenuService extends Service {
                 remoteViews.setViewVisibility(R.id.record, View.GONE);
                 remoteViews.setViewVisibility(R.id.stop, View.VISIBLE);
                 NotificationPanel.nBuilder.contentView = remoteViews;
-                NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
 
             }
 
@@ -740,7 +740,7 @@ public class SystemOverlayMenuService extends Service {
                                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
                                     NotificationPanel.nBuilder.bigContentView = remoteViews;
 
-                                    NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                                 }
 
                             }
@@ -772,7 +772,7 @@ public class SystemOverlayMenuService extends Service {
                         remoteViews.setViewVisibility(R.id.record, View.GONE);
                         remoteViews.setViewVisibility(R.id.stop, View.VISIBLE);
                         NotificationPanel.nBuilder.contentView = remoteViews;
-                        NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                     }
                     if (screencheck == 1) {
                         IntentFilter screenintent = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -801,7 +801,7 @@ public class SystemOverlayMenuService extends Service {
                                             remoteViews.setViewVisibility(R.id.stop, View.GONE);
                                             NotificationPanel.nBuilder.bigContentView = remoteViews;
 
-                                            NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
                                         }
 
                                     }
@@ -929,9 +929,9 @@ public class SystemOverlayMenuService extends Service {
     /*
     show custom toast
     */
-    public void customToast(Context context, String value, int minutes) {
+    public void customToast(Context context, String value, int duration) {
         final Toast toast = new Toast(context);
-        toast.setDuration(minutes);
+        toast.setDuration(duration);
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.custom_layout, null);
@@ -946,7 +946,7 @@ public class SystemOverlayMenuService extends Service {
             public void run() {
                 view.setVisibility(View.GONE);
             }
-        }, minutes);
+        }, duration);
     }
 
     public class KillBinder extends Binder {
@@ -958,7 +958,7 @@ public class SystemOverlayMenuService extends Service {
     }
 
     public void onClickEvent() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             if (mRecorder != null) {
 
@@ -973,14 +973,14 @@ public class SystemOverlayMenuService extends Service {
                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
                     NotificationPanel.nBuilder.bigContentView = remoteViews;
 
-                    NotificationPanel.nManager.notify(111, NotificationPanel.nBuilder);
+                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
 
                 }
 
             }
         } else {
 
-            AlertDialog.Builder dialog = new AlertDialog.Builder(SystemOverlayMenuService.this, 5)
+            AlertDialog.Builder dialog = new AlertDialog.Builder(SystemOverlayMenuService.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setTitle("Oops!")
                     .setMessage("The Current version of our app Screen recording functionality, supports only android version of Lollipop and above." +
                             "To get the recording screen functionality on your device, you have to upgrade your current OS version to lollipop and above." +
@@ -993,7 +993,7 @@ public class SystemOverlayMenuService extends Service {
                     .setIcon(android.R.drawable.ic_dialog_alert);
 
 
-            AlertDialog alert = dialog.show();
+            dialog.show();
         }
 
     }
@@ -1007,7 +1007,7 @@ public class SystemOverlayMenuService extends Service {
         delayv = pref.getInt("delayv", 0);
         noticheck = pref.getInt("notification", 0);
         screencheck = pref.getInt("screenstop", 0);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mRecorder == null) {
                 if (!Constant.recording) {
                     if (!recording) {

@@ -299,7 +299,7 @@ public class VideoFragment extends Fragment {
      */
     public void Show_Alert_box(Context context, String message, final int pos)
     {
-        final AlertDialog alertDialog = new AlertDialog.Builder(context,5).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 try

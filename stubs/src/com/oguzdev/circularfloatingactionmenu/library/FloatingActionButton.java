@@ -25,7 +25,7 @@ public class FloatingActionButton extends FrameLayout {
     /**
      * The middle of the screen's right edge.
      */
-    private static final int POSITION_RIGHT_CENTER = 3;
+    public static final int POSITION_RIGHT_CENTER = 3;
 
     private boolean systemOverlay;
 

@@ -15,6 +15,7 @@ import android.widget.RemoteViews;
 import com.ElbeRel.VBRecorderScreenRecorder.Constant;
 import com.ElbeRel.VBRecorderScreenRecorder.Main2Activity;
 import com.ElbeRel.VBRecorderScreenRecorder.R;
+import com.ElbeRel.VBRecorderScreenRecorder.SystemOverlayMenuService;
 
 /**
  * Builds the persistent recorder control notification, id 111. It has record and stop buttons in a
@@ -88,7 +89,7 @@ public class NotificationPanel {
     public void notificationCancel() {
         // cancelAll also removes every other notification this app posted, including those from
         // NotificationHelper.
-        nManager.cancel(111);
+        nManager.cancel(SystemOverlayMenuService.NOTIFICATION_ID);
         nManager.cancelAll();
 
     }
@@ -111,7 +112,7 @@ public class NotificationPanel {
         // FLAG_NO_CLEAR keeps the panel through "clear all". Posting under the same id 111
         // replaces the previous panel.
         nBuilder.flags |= Notification.FLAG_NO_CLEAR;
-        nManager.notify(111, nBuilder);
+        nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, nBuilder);
 
     }
 
