@@ -99,8 +99,7 @@ public class GalleryActivity extends AppCompatActivity {
      * tagged with the same name. A null backStack skips the back stack. commitAllowingStateLoss
      * lets this run after state is saved, but the change can be lost on restore.
      */
-    public void replaceFragment(String fragmentclass, String backStack, Bundle bundle) {
-        String fragmentClass = fragmentclass;
+    public void replaceFragment(String fragmentClass, String backStack, Bundle bundle) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragmentClass);
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().remove(fragment).commit();

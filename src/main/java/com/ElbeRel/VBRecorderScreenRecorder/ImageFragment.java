@@ -138,11 +138,8 @@ public class ImageFragment extends Fragment {
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public static Bitmap getVideoFrame(String path) {
-        Bitmap videoFrame = null;
         // May return null when no frame can be decoded.
-        videoFrame = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
-
-        return videoFrame;
+        return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
     }
 
 
@@ -152,12 +149,10 @@ public class ImageFragment extends Fragment {
      */
     private String ConvertSecondToHHMMSSString(int nSecondTime) {
 
-        String duration = null;
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         TimeZone gmtTimeZone = TimeZone.getTimeZone("UTC");
         dateFormat.setTimeZone(gmtTimeZone);
-        duration = dateFormat.format(new Date(nSecondTime * 1000L)).toString();
-        return duration;
+        return dateFormat.format(new Date(nSecondTime * 1000L));
     }
 
 
@@ -257,7 +252,6 @@ public class ImageFragment extends Fragment {
             int pos = listView.getPositionForView((View) view.getParent());
             String name = fileName.get(pos);
             String path = imageDir + "/" + name;
-            File file = new File(path);
             AppUtilityMethods.getInstance().viewPhoto(getActivity(), path);
         }
     };
@@ -438,8 +432,7 @@ public class ImageFragment extends Fragment {
         if (!time.endsWith(".")) {
             time += ".";
         }
-        String fileName = date + "-" + time + "jpeg";
-        String destinationFileName = fileName;
+        String destinationFileName = date + "-" + time + "jpeg";
         UCrop uCrop = UCrop.of(uri, Uri.fromFile(new File(path, destinationFileName)));
         uCrop = uCrop.useSourceImageAspectRatio();
         UCrop.Options options = new UCrop.Options();

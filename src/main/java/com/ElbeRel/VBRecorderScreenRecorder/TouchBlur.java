@@ -61,16 +61,12 @@ public class TouchBlur extends Activity{
         adView.loadAd(adRequest);
         showAdView();
 
-        int heightdp = 0;
-        int widthdp = 0;
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        heightdp = displayMetrics.heightPixels;
-        widthdp = displayMetrics.widthPixels;
         String savedImagePath = getIntent().getStringExtra("path");
         // The image is loaded within the screen width and the screen height less 100 pixels; on a
         // 1080x1920 screen the bounds are 1080x1820.
-        photo1 = ImageUtility.getInstance().checkExifAndManageRotation(savedImagePath,widthdp,heightdp-100);
+        photo1 = ImageUtility.getInstance().checkExifAndManageRotation(savedImagePath,displayMetrics.widthPixels,displayMetrics.heightPixels-100);
         // The static copy is made mutable, and done replaces it with the saved result.
         photo=photo1.copy(photo1.getConfig(), true);
         second = (Second) findViewById(R.id.second);
@@ -109,8 +105,7 @@ public class TouchBlur extends Activity{
 
         // Replaces the unblurred background set just above with a copy of photo1 blurred at radius
         // 25.
-        temp=photo1;
-        temp=Blur.fastblur(TouchBlur.this, temp,25);
+        temp=Blur.fastblur(TouchBlur.this, photo1,25);
         background=new BitmapDrawable(getResources(), temp);
         second.setBackground(background);
 

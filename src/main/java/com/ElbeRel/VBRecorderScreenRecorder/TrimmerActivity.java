@@ -52,8 +52,8 @@ public class TrimmerActivity extends Activity implements OnTrimVideoListener,OnK
 
         Intent extraintent = getIntent();
         // "selected_images" takes precedence over "path". Only its first entry is trimmed.
-        if(extraintent!=null && extraintent.getExtras()!=null && extraintent.getExtras().containsKey("selected_images")){
-            ArrayList<String> selected = extraintent.getExtras().getStringArrayList("selected_images");
+        if(extraintent!=null && extraintent.getExtras()!=null && extraintent.getExtras().containsKey(GalleryActivity.SELECTED_IMAGES)){
+            ArrayList<String> selected = extraintent.getExtras().getStringArrayList(GalleryActivity.SELECTED_IMAGES);
             path = selected.get(0);
         }else{
             path = getIntent().getStringExtra("path");

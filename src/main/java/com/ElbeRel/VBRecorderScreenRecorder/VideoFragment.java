@@ -172,7 +172,7 @@ public class VideoFragment extends Fragment {
             TextView imageview2 = (TextView) view.findViewById(R.id.textslide);
             TextView imageview_duration = (TextView) view.findViewById(R.id.duration);
             TextView imageview_sizes = (TextView) view.findViewById(R.id.textweight);
-            String object = (String) imagesPathList1.get(position);
+            String object = imagesPathList1.get(position);
             if (object.equals(".log")) {
                 return null;
             }
@@ -271,7 +271,7 @@ public class VideoFragment extends Fragment {
             // The authority must match a FileProvider declared as the package name plus
             // ".myfileprovider". Otherwise getUriForFile throws.
             Uri photoURI = FileProvider.getUriForFile(getActivity(),
-                    getActivity().getApplicationContext().getPackageName().toString() +".myfileprovider",
+                    getActivity().getApplicationContext().getPackageName() +".myfileprovider",
                     photoFile);
             // The read grant lets the receiving player open the content URI.
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

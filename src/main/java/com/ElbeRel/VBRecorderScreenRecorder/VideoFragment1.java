@@ -149,8 +149,7 @@ Bitmap crop_bitmap;
     }
 
     public String readFileName(File file) {
-        String name = file.getName();
-        return name;
+        return file.getName();
     }
 
       public class ImageAdapter extends BaseAdapter {
@@ -221,7 +220,6 @@ Bitmap crop_bitmap;
                     .into(slideView);
 
 
-            ImageView ed = (ImageView) view.findViewById(R.id.slide);
             ImageView edit = (ImageView) view.findViewById(R.id.edit);
             ImageView share = (ImageView) view.findViewById(R.id.share);
             ImageView delete = (ImageView) view.findViewById(R.id.delete);
@@ -243,7 +241,7 @@ Bitmap crop_bitmap;
             String nam = fileName.get(position);
             final String file = imageDir + "/" + nam;
             File videoFileUrl = new File(file);
-            Uri videoURI = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName().toString() + ".myfileprovider", videoFileUrl);
+            Uri videoURI = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".myfileprovider", videoFileUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file));
             intent.setDataAndType(Uri.parse(file), "video/mp4");
             startActivity(intent);
@@ -319,7 +317,7 @@ Bitmap crop_bitmap;
      * the default locale.
      */
     public static String formatFileSize(long size) {
-        double fsize = (double) size;
+        double fsize = size;
         double kb = fsize / 1024;
         double mb = kb / 1024;
         double gb = mb / 1024;
@@ -341,7 +339,7 @@ Bitmap crop_bitmap;
     }
     @SuppressLint({"InlinedApi", "NewApi"})
     public void Show_Alert_box(Context context, String a, final int position) {
-        final android.app.AlertDialog alert = new android.app.AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
+        final AlertDialog alert = new AlertDialog.Builder(context,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).create();
 
         alert.setButton(AlertDialog.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener() {
             @Override

@@ -83,10 +83,7 @@ public class CustomImageSelectBucketAdapter extends RecyclerView.Adapter<CustomI
 
     @Override
     public void onViewDetachedFromWindow(ViewHolder holder) {
-        if ((holder instanceof ViewHolder)) {
-            ViewHolder vh = (ViewHolder) holder;
-            vh.clearAnimation();
-        }
+        holder.clearAnimation();
     }
 
     // Slides in items the first time they appear while scrolling forward
