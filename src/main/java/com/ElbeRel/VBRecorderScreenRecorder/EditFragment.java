@@ -29,7 +29,7 @@ public class EditFragment extends Fragment {
 
     GridView listView;
     ImageAdapter adapter;
-    ArrayList<String> fileName = new ArrayList<>();
+    ArrayList<String> toolNames = new ArrayList<>();
     View view;
 
 
@@ -47,10 +47,10 @@ public class EditFragment extends Fragment {
         // Order matters: index 0..3 must match icon[] in ImageAdapter and the cases in
         // onItemClick. Added once per instance, since onCreate does not rerun when only the view
         // is recreated.
-        fileName.add("Trim Video");
-        fileName.add("Merge Video");
-        fileName.add("Crop Image");
-        fileName.add("Blur Image");
+        toolNames.add("Trim Video");
+        toolNames.add("Merge Video");
+        toolNames.add("Crop Image");
+        toolNames.add("Blur Image");
 
 
     }
@@ -64,7 +64,7 @@ public class EditFragment extends Fragment {
         listView = (GridView) view.findViewById(R.id.gridView1);
         listView.setNumColumns(2);
 
-        adapter = new ImageAdapter(fileName);
+        adapter = new ImageAdapter(toolNames);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -134,7 +134,7 @@ public class EditFragment extends Fragment {
     public class ImageAdapter extends BaseAdapter {
         Context mContext;
         Bitmap bitmap;
-        ArrayList<String> imagesPathList1;
+        ArrayList<String> toolNames;
         LayoutInflater inflater;
         /**
          * Indexed by list position, so the label list must not hold more than four entries.
@@ -142,15 +142,15 @@ public class EditFragment extends Fragment {
         int icon[] = {R.mipmap.trimvideo, R.mipmap.mergevideo, R.mipmap.cropimage, R.mipmap.blurimage};
 
 
-        public ImageAdapter(ArrayList<String> imagesPathList) {
-            this.imagesPathList1 = imagesPathList;
+        public ImageAdapter(ArrayList<String> toolNames) {
+            this.toolNames = toolNames;
             mContext = getActivity();
 
         }
 
         @Override
         public int getCount() {
-            return imagesPathList1.size();
+            return toolNames.size();
         }
 
 
@@ -176,7 +176,7 @@ public class EditFragment extends Fragment {
             ImageView imageView = view1.findViewById(R.id.slide);
             TextView textView = view1.findViewById(R.id.textslide);
 
-            String name = imagesPathList1.get(i);
+            String name = toolNames.get(i);
 
             textView.setText(name);
 

@@ -109,7 +109,7 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
             {
                 play.setVisibility(View.GONE);
                     // Reset so that onCompletion switches to path2 when path1 ends.
-                    i = 0;
+                    previewIndex = 0;
                     video.setVideoPath(workingPath + "/" + path1);
                     video.start();
             }
@@ -243,22 +243,22 @@ public class MergeActivity extends Activity implements OnTrimVideoListener, OnK4
     /**
      * Preview state: 0 while path1 plays, 1 while path2 plays.
      */
-    int i=0;
+    int previewIndex=0;
 
     @Override
     public void onCompletion(MediaPlayer mp)
     {
         if(path1!=null && path2!=null)
         {
-            if(i==0)
+            if(previewIndex==0)
             {
-                i = 1;
+                previewIndex = 1;
                 video.setVideoPath(workingPath + "/" + path2);
                 video.start();
             }
             else
             {
-                i=0;
+                previewIndex=0;
                 play.setVisibility(View.VISIBLE);
             }
         }else

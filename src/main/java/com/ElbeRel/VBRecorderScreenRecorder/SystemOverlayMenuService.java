@@ -677,7 +677,7 @@ public class SystemOverlayMenuService extends Service {
             height = 360;
         }
 
-        File photofile = AppUtilityMethods.getInstance().getFilePathOfVideo(SystemOverlayMenuService.this);
+        File videoFolder = AppUtilityMethods.getInstance().getFilePathOfVideo(SystemOverlayMenuService.this);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("hh-mm-ss-a");
 
@@ -689,7 +689,7 @@ public class SystemOverlayMenuService extends Service {
         }
         filename = "" + date + "-" + time + "mp4";
 
-        file = new File(photofile, filename);
+        file = new File(videoFolder, filename);
         customToast(this, "Recording has started!", 200);
 
         // create ScreenRecorder: portrait, or landscape for orientation 1

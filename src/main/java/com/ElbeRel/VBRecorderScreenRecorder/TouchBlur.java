@@ -150,14 +150,14 @@ public class TouchBlur extends Activity{
         brushoriginal.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                Original1();
+                originalBrush();
             }
         });
 
         brusherase.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
-                Effect1();
+                blurBrush();
             }
         });
 
@@ -231,7 +231,7 @@ public class TouchBlur extends Activity{
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    public void Effect1()
+    public void blurBrush()
     {
         // Flattens what the view shows into Second.pcanvas so strokes made so far are kept. Only
         // then is the background switched to the blurred photo.
@@ -249,9 +249,9 @@ public class TouchBlur extends Activity{
 
     }
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    public void Original1() {
+    public void originalBrush() {
 
-        // Same flattening as Effect1, but the background becomes the unblurred photo1.
+        // Same flattening as blurBrush, but the background becomes the unblurred photo1.
         second.setDrawingCacheEnabled(true);
         bit = Bitmap.createBitmap(second.getDrawingCache());
         second.setDrawingCacheEnabled(false);

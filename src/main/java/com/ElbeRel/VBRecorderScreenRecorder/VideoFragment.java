@@ -168,16 +168,16 @@ public class VideoFragment extends Fragment {
             if (view == null) {
                 view = getActivity().getLayoutInflater().inflate(R.layout.item, viewGroup, false);
             }
-            ImageView imageview1 = (ImageView) view.findViewById(R.id.slide);
-            TextView imageview2 = (TextView) view.findViewById(R.id.textslide);
-            TextView imageview_duration = (TextView) view.findViewById(R.id.duration);
-            TextView imageview_sizes = (TextView) view.findViewById(R.id.textweight);
-            String object = imagesPathList1.get(position);
-            if (object.equals(".log")) {
+            ImageView imageView = (ImageView) view.findViewById(R.id.slide);
+            TextView textView = (TextView) view.findViewById(R.id.textslide);
+            TextView textDuration = (TextView) view.findViewById(R.id.duration);
+            TextView textsize = (TextView) view.findViewById(R.id.textweight);
+            String name = imagesPathList1.get(position);
+            if (name.equals(".log")) {
                 return null;
             }
-            imageview2.setText(object);
-            String imagePath = imageDir + "/" + object;
+            textView.setText(name);
+            String imagePath = imageDir + "/" + name;
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             try
             {
@@ -188,15 +188,15 @@ public class VideoFragment extends Fragment {
 
                 // The metadata duration is in milliseconds. For example, 125000 becomes 125
                 // seconds and is shown as "00:02:05".
-                imageview_duration.setText(""+ConvertSecondToHHMMSSString(Integer.parseInt(duration)/1000));
+                textDuration.setText(""+ConvertSecondToHHMMSSString(Integer.parseInt(duration)/1000));
 
-                imageview_sizes.setText(""+formatFileSize(new File(imagePath).length()));
+                textsize.setText(""+formatFileSize(new File(imagePath).length()));
             }
             catch(Exception e)
             {
                 e.printStackTrace();
-                imageview_duration.setText("Not available");
-                imageview_sizes.setText("Not available");
+                textDuration.setText("Not available");
+                textsize.setText("Not available");
             }
             finally
             {
@@ -209,11 +209,11 @@ public class VideoFragment extends Fragment {
                     .override(300, 250)
                     .centerCrop()
                     .skipMemoryCache(true)
-                    .into(imageview1);
+                    .into(imageView);
             ImageView edit=view.findViewById(R.id.edit);
             ImageView share=view.findViewById(R.id.share);
             ImageView delete=view.findViewById(R.id.delete);
-            imageview1.setOnClickListener(playclick);
+            imageView.setOnClickListener(playclick);
             edit.setOnClickListener(editclick);
             share.setOnClickListener(shareclick);
             delete.setOnClickListener(deleteclick);

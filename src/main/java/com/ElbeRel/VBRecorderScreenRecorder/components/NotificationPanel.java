@@ -55,7 +55,7 @@ public class NotificationPanel {
         // The custom layout shows only when the notification is expanded. The collapsed form shows
         // the title and icons.
         nBuilder.bigContentView = remoteView;
-        primarySeekBarProgressUpdater();
+        showRecordingState();
     }
 
 
@@ -94,7 +94,7 @@ public class NotificationPanel {
 
     }
 
-    private void primarySeekBarProgressUpdater() {
+    private void showRecordingState() {
 
         // Constant.recording is read only when the panel is built. A change of state shows only
         // after a new NotificationPanel is constructed.
