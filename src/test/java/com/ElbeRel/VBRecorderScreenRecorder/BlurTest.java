@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the blur brush of TouchBlur on a 320x160 JPEG of black and white stripes 40 px wide. */
+/** The blur brush of TouchBlur on a 320x160 JPEG of black and white stripes 40 px wide. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BlurTest {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 to 7: the capture permission, recording, stopping, screenshots and the overlay menu, from
+ * The capture permission, recording, stopping, screenshots and the overlay menu, from
  * the overlay service the main screen starts.
  */
 @RunWith(RobolectricTestRunner.class)

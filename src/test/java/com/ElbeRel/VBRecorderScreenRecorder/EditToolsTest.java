@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 12 (edit tools) and 13 (video picker). */
+/** The edit tools and the video picker. */
 @RunWith(RobolectricTestRunner.class)
 public class EditToolsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 1 (launch) and 2 (main screen). */
+/** The launch and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: two slots, a preview of both, and the merged MP4. */
+/** Merge: two slots, a preview of both, and the merged MP4. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeTest {
 

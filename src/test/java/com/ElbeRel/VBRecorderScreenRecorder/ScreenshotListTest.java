@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 (screenshot list) and 11 (view, crop, share, delete a screenshot): the screenshots tab. */
+/** The screenshot list and its view, crop, share and delete: the screenshots tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotListTest {
     static final String PROVIDER = "content://com.ElbeRel.VBRecorderScreenRecorder.myfileprovider/photos/";

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the trimmer keeps at most 10 s, in the video folder. */
+/** The trimmer keeps at most 10 s, in the video folder. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 (video list) and 9 (play, share, trim, delete a video): the videos tab of Main2Activity. */
+/** The video list and its play, share, trim and delete: the videos tab of Main2Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
     static final String PROVIDER = "content://com.ElbeRel.VBRecorderScreenRecorder.myfileprovider/videos/";
