@@ -36,7 +36,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     ImageView checknoti,checkscreen;
     TextView orientationtext,bitratetext,frametext,resolutiontext,delaytext;
     int noticheck,orientationa,bitratea,framerate,resolutiona,screencheck,delayva;
-    Dialog delay;
+    Dialog dialog;
     private InterstitialAd interstitial;
     public SettingFragment() {
         // Required empty public constructor
@@ -214,31 +214,31 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint("InlinedApi")
     public void bitrate() {
-        // One shared field, delay, holds whichever settings dialog was opened last. Each dialog
+        // One shared field, dialog, holds whichever settings dialog was opened last. Each dialog
         // method overwrites it, and every handler inside goes through the field, not a local
         // variable.
-        delay = new Dialog(getActivity());
-        delay.setContentView(R.layout.bitrate_dialog);
-        delay.setTitle("");
+        dialog = new Dialog(getActivity());
+        dialog.setContentView(R.layout.bitrate_dialog);
+        dialog.setTitle("");
         // A back press or outside tap closes the dialog without writing any preference.
-        delay.setCancelable(true);
-        TextView cancel = (TextView) delay.findViewById(R.id.cancel);
+        dialog.setCancelable(true);
+        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                delay.dismiss();
+                dialog.dismiss();
             }
         });
-        RelativeLayout style1 = (RelativeLayout) delay.findViewById(R.id.style1);
-        RelativeLayout style2 = (RelativeLayout) delay.findViewById(R.id.style2);
-        RelativeLayout style3 = (RelativeLayout) delay.findViewById(R.id.style3);
-        RelativeLayout style4 = (RelativeLayout) delay.findViewById(R.id.style4);
-        RelativeLayout style5 = (RelativeLayout) delay.findViewById(R.id.style5);
-        final ImageView style1icon = (ImageView) delay.findViewById(R.id.style1icon);
-        final ImageView style2icon = (ImageView) delay.findViewById(R.id.style2icon);
-        final ImageView style3icon = (ImageView) delay.findViewById(R.id.style3icon);
-        final ImageView style4icon = (ImageView) delay.findViewById(R.id.style4icon);
-        final ImageView style5icon = (ImageView) delay.findViewById(R.id.style5icon);
+        RelativeLayout style1 = (RelativeLayout) dialog.findViewById(R.id.style1);
+        RelativeLayout style2 = (RelativeLayout) dialog.findViewById(R.id.style2);
+        RelativeLayout style3 = (RelativeLayout) dialog.findViewById(R.id.style3);
+        RelativeLayout style4 = (RelativeLayout) dialog.findViewById(R.id.style4);
+        RelativeLayout style5 = (RelativeLayout) dialog.findViewById(R.id.style5);
+        final ImageView style1icon = (ImageView) dialog.findViewById(R.id.style1icon);
+        final ImageView style2icon = (ImageView) dialog.findViewById(R.id.style2icon);
+        final ImageView style3icon = (ImageView) dialog.findViewById(R.id.style3icon);
+        final ImageView style4icon = (ImageView) dialog.findViewById(R.id.style4icon);
+        final ImageView style5icon = (ImageView) dialog.findViewById(R.id.style5icon);
         // Only an exact preset (10, 8, 6, 4 or 2) turns an icon on. Any other stored value leaves
         // no icon switched on here.
         int check = pref.getInt("bitrate",10);
@@ -264,11 +264,11 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style1icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("bitrate",10);
                 editor.apply();
-                delay.dismiss();
+                dialog.dismiss();
                 // The option handlers dismiss the dialog and then drop the shared reference. The
                 // cancel handler only dismisses, so after a cancel the field still holds that
                 // dialog until the next settings dialog replaces it.
-                delay = null;
+                dialog = null;
 
                 // Refreshes the summary texts at once, since closing the dialog does not trigger
                 // onResume.
@@ -285,8 +285,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 editor.putInt("bitrate",8);
                 editor.apply();
 
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
 
                 dataDisplay();
             }
@@ -301,8 +301,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 editor.putInt("bitrate",6);
                 editor.apply();
 
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
 
                 dataDisplay();
             }
@@ -317,8 +317,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 editor.putInt("bitrate",4);
                 editor.apply();
 
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
 
                 dataDisplay();
             }
@@ -331,13 +331,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style5icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("bitrate",2);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
 
                 dataDisplay();
             }
         });
-        delay.show();
+        dialog.show();
     }
     /**
      * Sets five option icons to "off". Both the bitrate and frame dialogs call this helper before
@@ -355,27 +355,27 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint("InlinedApi")
     public void frame() {
-        delay = new Dialog(getActivity());
-        delay.setContentView(R.layout.framecdialog);
-        delay.setTitle("");
-        delay.setCancelable(true);
-        TextView cancel = (TextView) delay.findViewById(R.id.cancel);
+        dialog = new Dialog(getActivity());
+        dialog.setContentView(R.layout.framecdialog);
+        dialog.setTitle("");
+        dialog.setCancelable(true);
+        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                delay.dismiss();
+                dialog.dismiss();
             }
         });
-        RelativeLayout style1 = (RelativeLayout) delay.findViewById(R.id.style1);
-        RelativeLayout style2 = (RelativeLayout) delay.findViewById(R.id.style2);
-        RelativeLayout style3 = (RelativeLayout) delay.findViewById(R.id.style3);
-        RelativeLayout style4 = (RelativeLayout) delay.findViewById(R.id.style4);
-        RelativeLayout style5 = (RelativeLayout) delay.findViewById(R.id.style5);
-        final ImageView style1icon = (ImageView) delay.findViewById(R.id.style1icon);
-        final ImageView style2icon = (ImageView) delay.findViewById(R.id.style2icon);
-        final ImageView style3icon = (ImageView) delay.findViewById(R.id.style3icon);
-        final ImageView style4icon = (ImageView) delay.findViewById(R.id.style4icon);
-        final ImageView style5icon = (ImageView) delay.findViewById(R.id.style5icon);
+        RelativeLayout style1 = (RelativeLayout) dialog.findViewById(R.id.style1);
+        RelativeLayout style2 = (RelativeLayout) dialog.findViewById(R.id.style2);
+        RelativeLayout style3 = (RelativeLayout) dialog.findViewById(R.id.style3);
+        RelativeLayout style4 = (RelativeLayout) dialog.findViewById(R.id.style4);
+        RelativeLayout style5 = (RelativeLayout) dialog.findViewById(R.id.style5);
+        final ImageView style1icon = (ImageView) dialog.findViewById(R.id.style1icon);
+        final ImageView style2icon = (ImageView) dialog.findViewById(R.id.style2icon);
+        final ImageView style3icon = (ImageView) dialog.findViewById(R.id.style3icon);
+        final ImageView style4icon = (ImageView) dialog.findViewById(R.id.style4icon);
+        final ImageView style5icon = (ImageView) dialog.findViewById(R.id.style5icon);
 
 
         // Frame presets are 50, 45, 40, 30 and 20. Any other stored value leaves no icon switched
@@ -401,8 +401,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style1icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("frame",50);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
 
                 dataDisplay();
             }
@@ -416,8 +416,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style2icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("frame",45);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
 
                 dataDisplay();
             }
@@ -431,8 +431,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style3icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("frame",40);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
 
                 dataDisplay();
             }
@@ -446,8 +446,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style4icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("frame",30);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
 
                 dataDisplay();
             }
@@ -460,13 +460,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style5icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("frame",20);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
 
                 dataDisplay();
             }
         });
-        delay.show();
+        dialog.show();
     }
     public void frame(ImageView style1icon,ImageView style2icon,ImageView style3icon,ImageView style4icon,ImageView style5icon){
         style1icon.setImageDrawable(getResources().getDrawable(R.drawable.off));
@@ -478,22 +478,22 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint("InlinedApi")
     public void orientation() {
-        delay = new Dialog(getActivity());
-        delay.setContentView(R.layout.orient_dialog);
-        delay.setTitle("");
-        delay.setCancelable(true);
-        TextView cancel = (TextView) delay.findViewById(R.id.cancel);
+        dialog = new Dialog(getActivity());
+        dialog.setContentView(R.layout.orient_dialog);
+        dialog.setTitle("");
+        dialog.setCancelable(true);
+        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                delay.dismiss();
+                dialog.dismiss();
             }
         });
-        RelativeLayout style1 = (RelativeLayout) delay.findViewById(R.id.style1);
-        RelativeLayout style2 = (RelativeLayout) delay.findViewById(R.id.style2);
+        RelativeLayout style1 = (RelativeLayout) dialog.findViewById(R.id.style1);
+        RelativeLayout style2 = (RelativeLayout) dialog.findViewById(R.id.style2);
 
-        final ImageView style1icon = (ImageView) delay.findViewById(R.id.style1icon);
-        final ImageView style2icon = (ImageView) delay.findViewById(R.id.style2icon);
+        final ImageView style1icon = (ImageView) dialog.findViewById(R.id.style1icon);
+        final ImageView style2icon = (ImageView) dialog.findViewById(R.id.style2icon);
         // Only 0 and 1 are presets. dataDisplay shows any nonzero value as Landscape.
         int check = pref.getInt("orientation",0);
         if(check==0){
@@ -509,8 +509,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style1icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("orientation",0);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
                 dataDisplay();
             }
         });
@@ -523,13 +523,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style2icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("orientation",1);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
                 dataDisplay();
             }
         });
 
-        delay.show();
+        dialog.show();
     }
     public void orientation(ImageView style1icon,ImageView style2icon){
         style1icon.setImageDrawable(getResources().getDrawable(R.drawable.off));
@@ -542,25 +542,25 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint("InlinedApi")
     public void resolution() {
-        delay = new Dialog(getActivity());
-        delay.setContentView(R.layout.resolution_dialog);
-        delay.setTitle("");
-        delay.setCancelable(true);
-        TextView cancel = (TextView) delay.findViewById(R.id.cancel);
+        dialog = new Dialog(getActivity());
+        dialog.setContentView(R.layout.resolution_dialog);
+        dialog.setTitle("");
+        dialog.setCancelable(true);
+        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                delay.dismiss();
+                dialog.dismiss();
             }
         });
-        RelativeLayout style1 = (RelativeLayout) delay.findViewById(R.id.style1);
-        RelativeLayout style2 = (RelativeLayout) delay.findViewById(R.id.style2);
-        RelativeLayout style3 = (RelativeLayout) delay.findViewById(R.id.style3);
-        RelativeLayout style4 = (RelativeLayout) delay.findViewById(R.id.style4);
-        final ImageView style1icon = (ImageView) delay.findViewById(R.id.style1icon);
-        final ImageView style2icon = (ImageView) delay.findViewById(R.id.style2icon);
-        final ImageView style3icon = (ImageView) delay.findViewById(R.id.style3icon);
-        final ImageView style4icon = (ImageView) delay.findViewById(R.id.style4icon);
+        RelativeLayout style1 = (RelativeLayout) dialog.findViewById(R.id.style1);
+        RelativeLayout style2 = (RelativeLayout) dialog.findViewById(R.id.style2);
+        RelativeLayout style3 = (RelativeLayout) dialog.findViewById(R.id.style3);
+        RelativeLayout style4 = (RelativeLayout) dialog.findViewById(R.id.style4);
+        final ImageView style1icon = (ImageView) dialog.findViewById(R.id.style1icon);
+        final ImageView style2icon = (ImageView) dialog.findViewById(R.id.style2icon);
+        final ImageView style3icon = (ImageView) dialog.findViewById(R.id.style3icon);
+        final ImageView style4icon = (ImageView) dialog.findViewById(R.id.style4icon);
 
         // Presets 0 to 3 are highlighted here. dataDisplay gives 3 and any other unknown value the
         // same "640*360" label.
@@ -581,8 +581,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style1icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("resolution",0);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
                 dataDisplay();
             }
         });
@@ -595,8 +595,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style2icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("resolution",1);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
                 dataDisplay();
             }
         });
@@ -609,8 +609,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style3icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("resolution",2);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
                 dataDisplay();
             }
         });
@@ -623,13 +623,13 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style4icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("resolution",3);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
                 dataDisplay();
             }
         });
 
-        delay.show();
+        dialog.show();
     }
     public void resolution(ImageView style1icon,ImageView style2icon,ImageView style3icon,ImageView style4icon){
         style1icon.setImageDrawable(getResources().getDrawable(R.drawable.off));
@@ -642,28 +642,28 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint("InlinedApi")
     public void customdialogstyle() {
-        delay = new Dialog(getActivity());
-        delay.setContentView(R.layout.delay_dialog);
-        delay.setTitle("");
-        delay.setCancelable(true);
-        TextView cancel = (TextView) delay.findViewById(R.id.cancel);
+        dialog = new Dialog(getActivity());
+        dialog.setContentView(R.layout.delay_dialog);
+        dialog.setTitle("");
+        dialog.setCancelable(true);
+        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                delay.dismiss();
+                dialog.dismiss();
 
             }
         });
-        RelativeLayout style1 = (RelativeLayout) delay.findViewById(R.id.style1);
-        RelativeLayout style2 = (RelativeLayout) delay.findViewById(R.id.style2);
-        RelativeLayout style3 = (RelativeLayout) delay.findViewById(R.id.style3);
-        RelativeLayout style4 = (RelativeLayout) delay.findViewById(R.id.style4);
-        RelativeLayout style5 = (RelativeLayout) delay.findViewById(R.id.style5);
-        final ImageView style1icon = (ImageView) delay.findViewById(R.id.style1icon);
-        final ImageView style2icon = (ImageView) delay.findViewById(R.id.style2icon);
-        final ImageView style3icon = (ImageView) delay.findViewById(R.id.style3icon);
-        final ImageView style4icon = (ImageView) delay.findViewById(R.id.style4icon);
-        final ImageView style5icon = (ImageView) delay.findViewById(R.id.style5icon);
+        RelativeLayout style1 = (RelativeLayout) dialog.findViewById(R.id.style1);
+        RelativeLayout style2 = (RelativeLayout) dialog.findViewById(R.id.style2);
+        RelativeLayout style3 = (RelativeLayout) dialog.findViewById(R.id.style3);
+        RelativeLayout style4 = (RelativeLayout) dialog.findViewById(R.id.style4);
+        RelativeLayout style5 = (RelativeLayout) dialog.findViewById(R.id.style5);
+        final ImageView style1icon = (ImageView) dialog.findViewById(R.id.style1icon);
+        final ImageView style2icon = (ImageView) dialog.findViewById(R.id.style2icon);
+        final ImageView style3icon = (ImageView) dialog.findViewById(R.id.style3icon);
+        final ImageView style4icon = (ImageView) dialog.findViewById(R.id.style4icon);
+        final ImageView style5icon = (ImageView) dialog.findViewById(R.id.style5icon);
 
 
         // Delay presets are 0, 5, 10, 15 and 20. dataDisplay prints any stored value, but only
@@ -688,8 +688,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style1icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("delayv",0);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
                 dataDisplay();
             }
         });
@@ -703,8 +703,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 editor.putInt("delayv",5);
                 editor.apply();
 
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
                 dataDisplay();
             }
         });
@@ -717,8 +717,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 style3icon.setImageDrawable(getResources().getDrawable(R.drawable.on));
                 editor.putInt("delayv",10);
                 editor.apply();
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
                 dataDisplay();
             }
         });
@@ -732,8 +732,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 editor.putInt("delayv",15);
                 editor.apply();
 
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
                 dataDisplay();
             }
         });
@@ -746,12 +746,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 editor.putInt("delayv",20);
                 editor.apply();
 
-                delay.dismiss();
-                delay = null;
+                dialog.dismiss();
+                dialog = null;
                 dataDisplay();
             }
         });
-        delay.show();
+        dialog.show();
     }
 
     public void removeicon(ImageView style1icon,ImageView style2icon,ImageView style3icon,ImageView style4icon,ImageView style5icon){
@@ -771,19 +771,19 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint("InlinedApi")
     public void storagelocation() {
-        delay = new Dialog(getActivity());
-        delay.setContentView(R.layout.storage_dialog);
-        delay.setTitle("");
-        delay.setCancelable(true);
-        TextView cancel = (TextView) delay.findViewById(R.id.cancel);
+        dialog = new Dialog(getActivity());
+        dialog.setContentView(R.layout.storage_dialog);
+        dialog.setTitle("");
+        dialog.setCancelable(true);
+        TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                delay.dismiss();
+                dialog.dismiss();
             }
         });
 
-        delay.show();
+        dialog.show();
     }
 
     @Override
