@@ -14,7 +14,7 @@ import com.ElbeRel.VBRecorderScreenRecorder.components.NotificationPanel;
 
 /**
  * Handles media buttons and the notification's play and record actions. Panel updates rebuild
- * RemoteViews and repost notification 111 through NotificationPanel's shared builder and manager.
+ * RemoteViews and repost notification 111 through NotificationPanel's shared notification and manager.
  */
 public class NotificationBroadcast extends BroadcastReceiver
 {
@@ -48,9 +48,9 @@ public class NotificationBroadcast extends BroadcastReceiver
                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
                     // Reposting with the same id 111 updates the visible notification in place. With
                     // the notification setting off no panel was posted, so there is none to update.
-                    if (NotificationPanel.nBuilder != null) {
-                        NotificationPanel.nBuilder.bigContentView = remoteViews;
-                        NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.nBuilder);
+                    if (NotificationPanel.notification != null) {
+                        NotificationPanel.notification.bigContentView = remoteViews;
+                        NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.notification);
                     }
                     context.sendBroadcast(new Intent("alpha"));
                     break;
@@ -62,9 +62,9 @@ public class NotificationBroadcast extends BroadcastReceiver
             remoteViews.setTextViewText(R.id.textSongName, "Stop");
             remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.stop, View.GONE);
-            if (NotificationPanel.nBuilder != null) {
-                NotificationPanel.nBuilder.bigContentView = remoteViews;
-                NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.nBuilder);
+            if (NotificationPanel.notification != null) {
+                NotificationPanel.notification.bigContentView = remoteViews;
+                NotificationPanel.nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, NotificationPanel.notification);
             }
             // "alpha" has the service post the "Video Recorded" notification.
             context.sendBroadcast(new Intent("alpha"));

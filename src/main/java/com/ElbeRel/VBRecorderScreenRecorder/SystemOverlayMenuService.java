@@ -415,13 +415,13 @@ public class SystemOverlayMenuService extends Service {
                         NotificationHelper.getInstance().showNotification(SystemOverlayMenuService.this, file
                                 , "Video Recorded", "Video Recorded- Click to preview", "video/mp4", 130);
                         // No panel is posted yet while a delayed start is pending.
-                        if (noticheck == 0 && NotificationPanel.nBuilder != null) {
+                        if (noticheck == 0 && NotificationPanel.notification != null) {
                             remoteViews.setTextViewText(R.id.textSongName, "Stop");
                             remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                            NotificationPanel.nBuilder.bigContentView = remoteViews;
+                            NotificationPanel.notification.bigContentView = remoteViews;
 
-                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                         }
                     }
                 }
@@ -460,13 +460,13 @@ public class SystemOverlayMenuService extends Service {
                         NotificationHelper.getInstance().showNotification(SystemOverlayMenuService.this, file
                                 , "Video Recorded", "Video Recorded- Click to preview", "video/mp4", 125);
                         // No panel is posted yet while a delayed start is pending.
-                        if (noticheck == 0 && NotificationPanel.nBuilder != null) {
+                        if (noticheck == 0 && NotificationPanel.notification != null) {
                             remoteViews.setTextViewText(R.id.textSongName, "Stop");
                             remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                             remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                            NotificationPanel.nBuilder.bigContentView = remoteViews;
+                            NotificationPanel.notification.bigContentView = remoteViews;
 
-                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                         }
                     }
                 }
@@ -708,8 +708,8 @@ public class SystemOverlayMenuService extends Service {
                 remoteViews.setTextViewText(R.id.textSongName, "Recording");
                 remoteViews.setViewVisibility(R.id.record, View.GONE);
                 remoteViews.setViewVisibility(R.id.stop, View.VISIBLE);
-                NotificationPanel.nBuilder.contentView = remoteViews;
-                NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                NotificationPanel.notification.contentView = remoteViews;
+                NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
 
             }
 
@@ -738,9 +738,9 @@ public class SystemOverlayMenuService extends Service {
                                     remoteViews.setTextViewText(R.id.textSongName, "Stop");
                                     remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                                    NotificationPanel.nBuilder.bigContentView = remoteViews;
+                                    NotificationPanel.notification.bigContentView = remoteViews;
 
-                                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                                 }
 
                             }
@@ -771,8 +771,8 @@ public class SystemOverlayMenuService extends Service {
                         remoteViews.setTextViewText(R.id.textSongName, "Recording");
                         remoteViews.setViewVisibility(R.id.record, View.GONE);
                         remoteViews.setViewVisibility(R.id.stop, View.VISIBLE);
-                        NotificationPanel.nBuilder.contentView = remoteViews;
-                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                        NotificationPanel.notification.contentView = remoteViews;
+                        NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                     }
                     if (screencheck == 1) {
                         IntentFilter screenintent = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -799,9 +799,9 @@ public class SystemOverlayMenuService extends Service {
                                             remoteViews.setTextViewText(R.id.textSongName, "Stop");
                                             remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                                             remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                                            NotificationPanel.nBuilder.bigContentView = remoteViews;
+                                            NotificationPanel.notification.bigContentView = remoteViews;
 
-                                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                                            NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
                                         }
 
                                     }
@@ -971,9 +971,9 @@ public class SystemOverlayMenuService extends Service {
                     remoteViews.setTextViewText(R.id.textSongName, "Stop");
                     remoteViews.setViewVisibility(R.id.record, View.VISIBLE);
                     remoteViews.setViewVisibility(R.id.stop, View.GONE);
-                    NotificationPanel.nBuilder.bigContentView = remoteViews;
+                    NotificationPanel.notification.bigContentView = remoteViews;
 
-                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.nBuilder);
+                    NotificationPanel.nManager.notify(NOTIFICATION_ID, NotificationPanel.notification);
 
                 }
 

@@ -63,6 +63,6 @@ final class Inputs {
         SystemOverlayMenuService.icheck = 0;
         SystemOverlayMenuService.recording = true;
         Constant.recording = true;
-        NotificationPanel.nBuilder = null;
+        NotificationPanel.notification = null;
     }
 }

@@ -27,7 +27,7 @@ public class NotificationPanel {
      * Static, so every instance shares the notification and manager from the most recently built
      * panel.
      */
-    public static Notification nBuilder;
+    public static Notification notification;
     public static NotificationManager nManager;
     boolean runcheck = false;
     Runnable note;
@@ -47,14 +47,14 @@ public class NotificationPanel {
 
         mBuilder.setSmallIcon(R.mipmap.icon1).setLargeIcon(icon)
                 .setAutoCancel(true).setContentTitle("Screen Recorder");
-        nBuilder = mBuilder.build();
+        notification = mBuilder.build();
 
         nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         remoteView = new RemoteViews(context.getPackageName(), R.layout.notification);
         setListeners(context, remoteView);
         // The custom layout shows only when the notification is expanded. The collapsed form shows
         // the title and icons.
-        nBuilder.bigContentView = remoteView;
+        notification.bigContentView = remoteView;
         showRecordingState();
     }
 
@@ -111,8 +111,8 @@ public class NotificationPanel {
 
         // FLAG_NO_CLEAR keeps the panel through "clear all". Posting under the same id 111
         // replaces the previous panel.
-        nBuilder.flags |= Notification.FLAG_NO_CLEAR;
-        nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, nBuilder);
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        nManager.notify(SystemOverlayMenuService.NOTIFICATION_ID, notification);
 
     }
 
